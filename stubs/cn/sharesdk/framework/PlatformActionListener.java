@@ -1,0 +1,16 @@
+/*
+ * Stand-in for ShareSDK 2.x (cn.sharesdk), written from the app's calls: the result of a platform
+ * action, reported on the main looper.
+ */
+package cn.sharesdk.framework;
+
+import java.util.HashMap;
+
+public interface PlatformActionListener {
+
+	void onComplete(Platform platform, int action, HashMap<String, Object> res);
+
+	void onError(Platform platform, int action, Throwable t);
+
+	void onCancel(Platform platform, int action);
+}
