@@ -59,7 +59,7 @@ import com.sun.net.httpserver.HttpsServer;
 public class StubServer {
 
 	static final String TERMS = "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>用户协议</title></head>"
-			+ "<body><h3>爱画圣用户协议</h3>"
+			+ "<body><h3>用户协议</h3>"
 			+ "<p>1. 用户上传的作品须为本人原创，不得侵犯他人权益。</p>"
 			+ "<p>2. 请文明评论，不得发布违法或不良信息。</p>"
 			+ "<p>3. 平台可在比赛和推荐中展示用户公开的作品。</p>"
