@@ -519,6 +519,7 @@ public class AttentionAdapter extends BaseAdapter{
 					Intent i=new Intent(context,ImageActivity.class);
 					i.putExtra("position",0);
 					i.putExtra("picArr",bigpic);
+					i.putExtra("where", "AttentionAdapter");
 					context.startActivity(i);
 					context.overridePendingTransition(R.anim.article_pic_animation_in, 0);
 				}

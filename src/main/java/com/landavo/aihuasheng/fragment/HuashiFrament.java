@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.landavo.aihuasheng.R;
-import com.landavo.aihuasheng.activity.PicXiangqingActivity;
+import com.landavo.aihuasheng.activity.UserActivity;
 import com.landavo.aihuasheng.adapter.GuanzhuFSAdapter;
 import com.landavo.aihuasheng.base.BaseFragment;
 import com.landavo.aihuasheng.biz.SPBiz;
@@ -210,7 +210,7 @@ public class HuashiFrament extends BaseFragment
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		GuanzhuFSntity entity = list.get(position);
-		Intent i = new Intent(getActivity(), PicXiangqingActivity.class);
+		Intent i = new Intent(getActivity(), UserActivity.class);
 		i.putExtra("uid", entity.uid);
 		startActivity(i);
 	}
