@@ -65,7 +65,9 @@ public class CansaiFrament extends BaseFragment implements View.OnClickListener 
 
 	@Override
 	public void initData() {
-
+		if (getUserVisibleHint()) {
+			getData(true);
+		}
 	}
 
 	@Override
@@ -150,7 +152,8 @@ public class CansaiFrament extends BaseFragment implements View.OnClickListener 
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if (isVisibleToUser) {
+		// The pager may call this before the page is attached; initData loads it then
+		if (isVisibleToUser && context != null) {
 			page = 1;
 			getData(true);
 		}

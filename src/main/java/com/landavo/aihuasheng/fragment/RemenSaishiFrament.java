@@ -182,6 +182,7 @@ public class RemenSaishiFrament extends BaseFragment implements AdapterView.OnIt
 		RemenSaishiEntity entity = list.get(position);
 		 Intent i = new Intent(getActivity(), SaishiXiangQingActivity.class);
 		 i.putExtra("uid", entity.uid);
+		 i.putExtra("is_join", entity.is_join);
 			startActivity(i);
 	}
 

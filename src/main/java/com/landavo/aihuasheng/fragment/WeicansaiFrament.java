@@ -59,12 +59,15 @@ public class WeicansaiFrament extends BaseFragment implements View.OnClickListen
 
 	@Override
 	public void initData() {
-		
+		if (getUserVisibleHint()) {
+			getData(true);
+		}
 	}
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if (isVisibleToUser) {
+		// The pager may call this before the page is attached; initData loads it then
+		if (isVisibleToUser && context != null) {
 			page = 1;
 			getData(true);
 		}
