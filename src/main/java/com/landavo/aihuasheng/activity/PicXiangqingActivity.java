@@ -135,7 +135,7 @@ public class PicXiangqingActivity extends BaseActivity implements AdapterView.On
 						JSONObject o2 = o.getJSONObject("pictures");
 						JSONArray o3 = o.getJSONArray("picture_replys");
 						entity = new PicXQEntity(o2, "http://picshare.example/pictures/" + uid);
-					
+							entityPictureReplys.clear();
 							for (int i = 0; i < o3.length(); i++) {
 								entityPictureReplys.add(new PictureReplysEntity(o3.getJSONObject(i)));
 
@@ -244,6 +244,7 @@ public class PicXiangqingActivity extends BaseActivity implements AdapterView.On
 									}
 									entityPictureReplysG.addAll(entityPictureReplys);
 									tupingAdapter.setData(entityPictureReplysG);
+									page++;
 								}
 							} catch (Exception e) {
 								T.showShort(mContext, "获取数据失败，请重试");
@@ -581,6 +582,7 @@ public class PicXiangqingActivity extends BaseActivity implements AdapterView.On
 	
 	@Override
 	protected void onRestart() {
+		page = 1;
 		getData();
 		super.onRestart();
 	}
