@@ -66,13 +66,14 @@ public abstract class BaseFragment extends Fragment {
 		super.onDestroyView();
 	}
 
+	/** The pages below this fragment's view (r7 wraps that view, so its own root is met on the way). */
 	private boolean removePages(View view, FragmentTransaction ft) {
 		boolean removed = false;
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
 				Fragment page = ROOTS.get(group.getChildAt(i));
-				if (page != null) {
+				if (page != null && page != this) {
 					ft.remove(page);
 					removed = true;
 				} else {
