@@ -42,6 +42,7 @@ public class PullToRefreshView extends LinearLayout {
 	private int mFooterHeight;
 	private int mFooterState = IDLE;
 	private boolean mFooterEnabled = true;
+	private boolean mHeaderEnabled = true;
 
 	private AdapterView<?> mAdapterView;
 	private int mTouchSlop;
@@ -154,7 +155,7 @@ public class PullToRefreshView extends LinearLayout {
 				|| Math.abs(dy) <= mTouchSlop || Math.abs(dy) <= Math.abs(e.getX() - mDownX)) {
 			return false;
 		}
-		if (dy > 0 && isAtTop()) {
+		if (dy > 0 && mHeaderEnabled && isAtTop()) {
 			mPull = 1;
 		} else if (dy < 0 && mFooterEnabled && isAtBottom()) {
 			mPull = -1;
@@ -248,6 +249,12 @@ public class PullToRefreshView extends LinearLayout {
 			setFooterState(IDLE);
 			scrollTo(0, 0);
 		}
+	}
+
+	/** Takes the header away, for the footer-only kind. */
+	void removeHeader() {
+		mHeaderEnabled = false;
+		removeView(mHeaderView);
 	}
 
 	/** Hides the footer for a list that has no further pages; pulling up then does nothing. */
