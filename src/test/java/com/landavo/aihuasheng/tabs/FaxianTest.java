@@ -162,17 +162,7 @@ public class FaxianTest {
 	@Test
 	public void closedCompetitionsFooterPullAsksForTheNextPage() throws Exception {
 		startFilled();
-		a.findViewById(R.id.tv_huati_saishi).performClick();
-		int n = count(a, R.id.lv_saishi_content);
-		((AbsListView) a.findViewById(R.id.lv_saishi_content)).setSelection(n - 1);
-		TestSupport.idleFor(100);
-		final View ptrf = (View) a.findViewById(R.id.lv_saishi_content).getParent();
-		Tabs.pull(ptrf, -600);
-		assertTrue(ptrf.getScrollY() > 0);
-		// The seeded server has one page of closed competitions: the footer closes on the empty next one.
-		await(() -> ptrf.getScrollY() == 0);
-		assertEquals(n, count(a, R.id.lv_saishi_content));
-		assertNull(ShadowToast.getTextOfLatestToast());
+		Tabs.pullFooterOnLastPage(a, R.id.tv_huati_saishi, R.id.lv_saishi_content);
 	}
 
 	@Test

@@ -190,17 +190,7 @@ public class GuangchangTest {
 	@Test
 	public void competitionsFooterPullAsksForTheNextPage() throws Exception {
 		startFilled();
-		a.findViewById(R.id.tv_guangchang_yuanchuang).performClick();
-		int n = count(a, R.id.lv_zhanting_content);
-		((AbsListView) a.findViewById(R.id.lv_zhanting_content)).setSelection(n - 1);
-		TestSupport.idleFor(100);
-		final View ptrf = (View) a.findViewById(R.id.lv_zhanting_content).getParent();
-		Tabs.pull(ptrf, -600);
-		assertTrue(ptrf.getScrollY() > 0);
-		// The seeded server has one page: the footer closes when the empty second page comes.
-		await(() -> ptrf.getScrollY() == 0);
-		assertEquals(n, count(a, R.id.lv_zhanting_content));
-		assertNull(ShadowToast.getTextOfLatestToast());
+		Tabs.pullFooterOnLastPage(a, R.id.tv_guangchang_yuanchuang, R.id.lv_zhanting_content);
 	}
 
 	@Test
