@@ -995,10 +995,10 @@ final class Api {
 				if (!complete(r.me)) {
 					return fail(402, "请前往个人页面完善信息");
 				}
-				return c.players.add(r.me.uid) ? ok() : fail(402, "already joined");
+				return c.players.add(r.me.uid) ? ok() : fail(409, "already joined");
 			} else if ("unjoin".equals(r.f("action"))) {
 				if (!c.players.remove(r.me.uid)) {
-					return fail(402, "not joined");
+					return fail(409, "not joined");
 				}
 				c.entries.keySet().removeIf(p -> pics.get(p).creator.equals(r.me.uid));
 				return ok();

@@ -127,6 +127,7 @@ public class PinglunActivity extends BaseActivity {
 								PinglunEntity entity = new PinglunEntity();
 								entity.avatar = o3.getString("avatar");
 								entity.nick_name = o3.getString("nick_name");
+								entity.uid = o3.getString("uid");
 								entity.info = content;
 								entity.date_create = o2
 										.getString("date_create");

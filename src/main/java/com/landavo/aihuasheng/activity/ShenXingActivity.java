@@ -152,6 +152,7 @@ public class ShenXingActivity extends BaseActivity {
 				Bundle bunde = data.getExtras();
 				String ssq = bunde.getString("ssq");
 				String ssqCode = bunde.getString("ssqCode");
+				arg1 = 0;
 				xiugai(ssqCode, "area_id");
 				tvSheng.setText(ssq);
 				L.i("TAG", ssq + ssqCode);

@@ -312,6 +312,7 @@ public class XiuGaiZLActivity extends BaseActivity {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 32:
+				msgWhat = 0;
 				xiugai(data.getStringExtra("school_id") + "", "school_id", 2);
 				tvXuexiao.setText(data.getStringExtra("school_name"));
 				break;

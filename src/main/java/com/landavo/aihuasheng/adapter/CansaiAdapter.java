@@ -152,10 +152,10 @@ public class CansaiAdapter extends BaseAdapter {
 						JSONObject jo = JSONObject.parseObject(response);
 						String code = jo.getString("code");
 						if (!code.equals("1")) {
-							T.showShort(context, "参赛失败，请重试");
+							T.showShort(context, "取消参赛失败，请重试");
 						}
 						if (code.equals("1")) {
-							T.showShort(context, "参赛成功");
+							T.showShort(context, "取消参赛成功");
 							// what=1 tells the owning handler the entry was withdrawn. arg1, arg2
 							// and obj carry nothing.
 							Message msg = handler.obtainMessage();
@@ -167,7 +167,7 @@ public class CansaiAdapter extends BaseAdapter {
 						} 
 					} catch (Exception e) {
 						e.printStackTrace();
-						T.showShort(context, "参赛失败，请重试");
+						T.showShort(context, "取消参赛失败，请重试");
 					}
 
 				}
@@ -175,7 +175,7 @@ public class CansaiAdapter extends BaseAdapter {
 
 				@Override
 				public void onErrorResponse(VolleyError error) {
-					T.showShort(context, "参赛失败，请检查您的网络");
+					T.showShort(context, "取消参赛失败，请检查您的网络");
 				}
 			}) {
 				@Override

@@ -49,7 +49,8 @@ public abstract class BaseFragment extends Fragment {
 
 	/**
 	 * support-v4 r7 has no child fragment manager: nested pages go into the activity's manager,
-	 * and onDestroyView removes them with this fragment's view.
+	 * and onDestroyView removes them when this fragment itself is removed (a tab switch). On a
+	 * configuration change the activity's manager restores them itself.
 	 */
 	public FragmentManager getChildFragmentManager() {
 		return getFragmentManager();
@@ -57,7 +58,7 @@ public abstract class BaseFragment extends Fragment {
 
 	@Override
 	public void onDestroyView() {
-		if (!getActivity().isFinishing()) {
+		if (isRemoving()) {
 			FragmentTransaction ft = getFragmentManager().beginTransaction();
 			if (removePages(getView(), ft)) {
 				ft.commitAllowingStateLoss();

@@ -34,12 +34,13 @@ public class InfoPicturesEntity implements Serializable{
 		title = obj.getString("title");
 		date_create = obj.getString("date_create");
 		
-		// "2015-03-07 ..." gives yue "3月" and ri "07". A month from 10 to 12 stays as its two
-		// digits, such as "11". A shorter date throws StringIndexOutOfBoundsException.
+		// "2015-03-07 ..." gives yue "3月" and ri "07", "2015-11-07 ..." gives yue "11月". A
+		// shorter date throws StringIndexOutOfBoundsException.
 		yue = date_create.substring(5,7);
 		if(yue.substring(0, 1).equals("0")){
-			yue = yue.substring(1, 2)+"月";
+			yue = yue.substring(1, 2);
 		}
+		yue += "月";
 		ri = date_create.substring(8,10);
 		
 	}

@@ -175,10 +175,9 @@ public class HuatiFrament extends BaseFragment implements AdapterView.OnItemClic
                 temp.add(entity);
               }
               JSONArray arr2 = o.getJSONArray("tags_tiny");
+              tiny.clear();
               for (int i = 0; i < arr2.length(); i++) {
                 FaxianTinyEntity enti = new FaxianTinyEntity(arr2.getJSONObject(i));
-                // tiny is never cleared, so each refresh appends after the old entries. The header
-                // always reads indexes 0 to 2, which are the tags from the first successful load.
                 tiny.add(enti);
               }
               list.clear();

@@ -188,8 +188,8 @@ public class TuijianFrament extends BaseFragment implements View.OnClickListener
                         gvArr = entity.pictures;
                         hot_users = entity.hot_users;
                         official_recmd_pictures = entity.official_recmd_pictures;
-                        // True only when the cache already built the views; otherwise this
-                        // response is the first data and builds everything.
+                        // True once the cache or an earlier response built the views; otherwise
+                        // this response is the first data and builds everything.
                         if(islock) {
                             jxAdapter.setData(official_recmd_pictures);
                             adapter.setData(gvArr);
@@ -214,7 +214,7 @@ public class TuijianFrament extends BaseFragment implements View.OnClickListener
                             gvContent.setAdapter(adapter);
                             gvHuashiContent.setAdapter(huahsiAdapter);
                             headVP.setAdapter(headAdapter);
-                            
+                            islock = true;
                         }
                         
                     }

@@ -84,6 +84,7 @@ public class CanSaiActivityTest {
 
 		tapTitle(in, 0);
 		TestSupport.await(() -> count(in) == 0);
+		assertEquals("取消参赛成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, entered.findViewById(R.id.tv_cansai_frament_zanwu).getVisibility());
 		assertEquals(0, held(me, OPEN, true));
 		assertEquals(2, held(me, OPEN, false));

@@ -79,6 +79,14 @@ public class ShenXingActivityTest {
 	public void choosesRegionThroughProvinceCityAndDistrict() throws Exception {
 		String token = TestSupport.loginNewUser(app)[1];
 		ShenXingActivity a = start(token);
+		// An edit before: the region's reply must not write into its row.
+		TextView name = (TextView) a.findViewById(R.id.tv_shen_xing_name);
+		a.findViewById(R.id.rl_shen_xing_name).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.et_dialog_xiugai_shurukuang)).setText("张三");
+		d.findViewById(R.id.bt_dialog_xiugai_queren).performClick();
+		TestSupport.await(() -> "张三".equals(name.getText().toString()));
+		ShadowToast.reset();
 		a.findViewById(R.id.rl_shen_xing_sheng_shi_qu).performClick();
 		ShadowActivity.IntentForResult f = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(CityXuanzeActivity.class.getName(), f.intent.getComponent().getClassName());
@@ -104,5 +112,6 @@ public class ShenXingActivityTest {
 		assertEquals("广东省", info.getJSONObject("province").getString("name"));
 		assertEquals("广州市", info.getJSONObject("city").getString("name"));
 		assertEquals("天河区", info.getJSONObject("area").getString("name"));
+		assertEquals("张三", name.getText().toString());
 	}
 }

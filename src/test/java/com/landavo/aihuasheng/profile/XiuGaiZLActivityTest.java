@@ -153,6 +153,12 @@ public class XiuGaiZLActivityTest {
 	public void choosesSchoolThroughProvinceAndSchoolLists() throws Exception {
 		String token = TestSupport.loginNewUser(app)[1];
 		XiuGaiZLActivity a = start(token);
+		// An edit before: the school's reply must not write into its field.
+		TextView name = (TextView) a.findViewById(R.id.tv_xiugai_name);
+		a.findViewById(R.id.rl_xiugai_name).performClick();
+		edit("小画家");
+		TestSupport.await(() -> "小画家".equals(name.getText().toString()));
+		ShadowToast.reset();
 		a.findViewById(R.id.rl_xiugai_xuexiao).performClick();
 		ShadowActivity.IntentForResult f = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(XueXiaoSFActivity.class.getName(), f.intent.getComponent().getClassName());
@@ -182,5 +188,6 @@ public class XiuGaiZLActivityTest {
 		TestSupport.await(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("广州美术学院",
 				Media.profile(token).getJSONObject("info").getJSONObject("school").getString("name"));
+		assertEquals("小画家", name.getText().toString());
 	}
 }

@@ -35,6 +35,7 @@ import com.landavo.aihuasheng.activity.SaishiXiangQingActivity;
 import com.landavo.aihuasheng.activity.SouSuoActivity;
 import com.landavo.aihuasheng.activity.UserActivity;
 import com.landavo.aihuasheng.activity.WodeGuanzhuActivity;
+import com.landavo.aihuasheng.works.Works;
 
 /** Jobs 13-23: tab 3, its discovery page and its competitions page. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,7 +103,14 @@ public class FaxianTest {
 
 	@Test
 	public void discoveryPullDownReloads() throws Exception {
+		String token = TestSupport.loginNewUser(RuntimeEnvironment.getApplication())[1];
 		startFilled();
+		// Works under the least used topic make it the most used: the reloaded header shows it first.
+		JSONArray hot = explore().getJSONArray("tags_detail");
+		JSONObject last = hot.getJSONObject(hot.length() - 1);
+		for (int n = last.getInt("pictures_count"); n <= hot.getJSONObject(0).getInt("pictures_count"); n++) {
+			Works.newWork(token, last.getString("name"));
+		}
 		final AdapterView<?> list = (AdapterView<?>) a.findViewById(R.id.lv_huashi_content);
 		final Object before = list.getAdapter();
 		final View ptrf = (View) list.getParent();
@@ -110,6 +118,9 @@ public class FaxianTest {
 		assertTrue(ptrf.getScrollY() < 0);
 		await(() -> ptrf.getScrollY() == 0 && list.getAdapter() != before);
 		assertEquals(explore().getJSONArray("tags_detail").length() + 1, list.getAdapter().getCount());
+		View head = list.getAdapter().getView(0, null, list);
+		assertEquals(last.getString("name"),
+				((TextView) head.findViewById(R.id.tv_item_faxian_head_huati1)).getText().toString());
 	}
 
 	@Test
@@ -199,8 +210,11 @@ public class FaxianTest {
 		final String uid = competitions(token).getJSONArray("available_competitions").getJSONObject(0).getString("uid");
 		startFilled();
 		View join = firstCard().findViewById(R.id.iv_item_saishi_cansai);
+		// A double tap: the second join is refused as done already, not as an incomplete profile.
 		join.performClick();
-		await(() -> "参赛成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		join.performClick();
+		await(() -> ShadowToast.shownToastCount() == 2);
+		assertTrue(ShadowToast.showedToast("参赛成功") && ShadowToast.showedToast("操作失败"));
 		assertTrue(isJoined(token, uid));
 		join.performClick();
 		await(() -> "取消参赛".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));

@@ -13,8 +13,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
@@ -114,6 +116,23 @@ public class GuangchangTest {
 		// The carousel was built from the cache, at its middle index; the reply only swapped the data.
 		assertTrue(((ViewPager) a.findViewById(R.id.vp_main_content)).getCurrentItem() >= 536870911);
 		assertTrue(SPBiz.getTuiJianCache(a).contains(title));
+	}
+
+	@Test
+	public void recommendedPageFillsAgainOnEachReturnFromAWork() throws Exception {
+		// No cache: the first reply builds the page, each return's reply only swaps its data.
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		a = c.get();
+		await(() -> count(a, R.id.gv_guangchang_content) > 0 && count(a, R.id.gv_guangchang_huashi_content) > 0);
+		final AdapterView<?> works = (AdapterView<?>) a.findViewById(R.id.gv_guangchang_content);
+		for (int n = 0; n < 2; n++) {
+			clickItem(R.id.gv_guangchang_content, 0);
+			next(PicXiangqingActivity.class);
+			final Object before = works.getAdapter().getItem(0);
+			c.pause().stop().restart().start().resume();
+			await(() -> works.getAdapter().getItem(0) != before);
+			assertTrue(count(a, R.id.hl_main_jingxuan_content) > 0 && count(a, R.id.gv_guangchang_huashi_content) > 0);
+		}
 	}
 
 	@Test

@@ -13,13 +13,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 
@@ -60,6 +63,29 @@ public class MainActivityTest {
 		assertTrue(page instanceof TuijianFrament);
 		assertNotSame(firstPage, page);
 		assertSame(a.findViewById(R.id.vp_guangchang_content), page.getView().getParent());
+	}
+
+	/** Turns the device: the activity is made anew from its saved state, as Android does. */
+	private static MainActivity rotate(ActivityController<MainActivity> c) {
+		Configuration conf = new Configuration(c.get().getResources().getConfiguration());
+		conf.orientation = conf.orientation == Configuration.ORIENTATION_LANDSCAPE
+				? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
+		return c.configurationChange(conf).visible().get();
+	}
+
+	@Test
+	public void rotationOnTab1AndTab3ShowsTheStartTabFilledAgain() throws Exception {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		await(() -> count(c.get(), R.id.gv_guangchang_content) > 0 && count(c.get(), R.id.lv_zhanting_content) > 0);
+		final MainActivity a = rotate(c);
+		await(() -> count(a, R.id.gv_guangchang_content) > 0 && count(a, R.id.lv_zhanting_content) > 0);
+
+		a.findViewById(R.id.ll_main_faxian).performClick();
+		await(() -> shown(a) instanceof FaxianFrament && count(a, R.id.lv_huashi_content) > 0);
+		// MainActivity opens tab 1 on every create, a turn included.
+		final MainActivity b = rotate(c);
+		await(() -> shown(b) instanceof GuangchangFrament && count(b, R.id.gv_guangchang_content) > 0
+				&& count(b, R.id.lv_zhanting_content) > 0);
 	}
 
 	@Test

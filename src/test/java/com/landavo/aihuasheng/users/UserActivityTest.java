@@ -30,6 +30,7 @@ import com.landavo.aihuasheng.TestSupport;
 import com.landavo.aihuasheng.activity.LoginActivity;
 import com.landavo.aihuasheng.activity.PicXiangqingActivity;
 import com.landavo.aihuasheng.activity.UserActivity;
+import com.landavo.aihuasheng.entity.InfoPicturesEntity;
 
 /** Jobs 43-47: UserActivity, its 详情 page (UserXiangqingFrament) and the work rows (UserInfoAdapter). */
 @RunWith(RobolectricTestRunner.class)
@@ -76,9 +77,21 @@ public class UserActivityTest {
 		assertEquals(first.getString("title"), text(r, R.id.iv_item_user_name));
 		assertEquals(first.getString("like_count"), text(r, R.id.tv_item_user_pic__zan));
 		assertEquals(first.getString("date_create").substring(8, 10), text(r, R.id.tv_item_user_ri));
+		assertEquals(Integer.parseInt(first.getString("date_create").substring(5, 7)) + "月",
+				text(r, R.id.iv_item_user_yue));
 
 		lv.performItemClick(r, 1, 1);
 		assertEquals(first.getString("uid"), started(a, PicXiangqingActivity.class).getStringExtra("uid"));
+	}
+
+	@Test
+	public void aWorksMonthReadsWithItsSign() throws Exception {
+		JSONObject work = TestSupport.get("http://pictures.example/apis/user/" + PAINTER + "/profile/with/pictures", null)
+				.getJSONObject("data").getJSONArray("pictures").getJSONObject(0);
+		work.put("date_create", "2015-03-07 10:00:00");
+		assertEquals("3月", new InfoPicturesEntity(work).yue);
+		work.put("date_create", "2015-11-07 10:00:00");
+		assertEquals("11月", new InfoPicturesEntity(work).yue);
 	}
 
 	@Test

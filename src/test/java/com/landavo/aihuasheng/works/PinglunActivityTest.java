@@ -70,6 +70,9 @@ public class PinglunActivityTest {
 		assertEquals(1, replys.length());
 		assertEquals("画得真好", replys.getJSONObject(0).getString("info"));
 		assertEquals(me[0], replys.getJSONObject(0).getJSONObject("creator").getString("uid"));
+		// The new comment's avatar opens its writer.
+		lv.getAdapter().getView(0, null, lv).findViewById(R.id.ri_item_pinglun_touxiang).performClick();
+		assertEquals(me[0], Works.next(a).getStringExtra("uid"));
 	}
 
 	@Test

@@ -21,7 +21,7 @@ import com.landavo.aihuasheng.TestSupport;
 import com.landavo.aihuasheng.ui.OnlyFootRefreshView;
 
 /** Shared by the tests of this area: starting screens, their lists, and the server's pages. */
-final class Works {
+public final class Works {
 
 	/** The backend, under one of the app's hosts. */
 	static final String API = "http://app.example/apis";
@@ -59,7 +59,7 @@ final class Works {
 	 * A new work of the given user, as the upload screen makes it, with one image: the stored file of
 	 * a seeded work's cover (lists leave out works without images). Returns its uid.
 	 */
-	static String newWork(String token, String title) throws Exception {
+	public static String newWork(String token, String title) throws Exception {
 		JSONObject o = TestSupport.post(API + "/pictures/new", token, "title", title);
 		String uid = o.getJSONObject("data").getJSONObject("pictures").getString("uid");
 		String cover = TestSupport.get(API + "/pictures/2000001", "").getJSONObject("data")
