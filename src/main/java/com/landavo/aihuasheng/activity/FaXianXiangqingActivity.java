@@ -85,9 +85,9 @@ public class FaXianXiangqingActivity extends BaseActivity implements AdapterView
 			isLoading=true;
 			String url;
 			if(id.equals("remen")){
-				url = "http://app.example/apis/pictures/hot?days=30&page=" + page;
+				url = "https://app.example/apis/pictures/hot?days=30&page=" + page;
 			}else{
-				url = "http://app.example/apis/tag/"+id+"/pictures?page=" + page;
+				url = "https://app.example/apis/tag/"+id+"/pictures?page=" + page;
 			}
 			JsonObjectRequest jsonObjReq = new JsonObjectRequest(url,
 					null, new Response.Listener<JSONObject>() {

@@ -113,7 +113,7 @@ public class GuanZhuWodeActivity extends BaseActivity {
 			T.showShort(mContext, "正在加载，请稍后在试");
 		} else {
 			isLoading = true;
-			String url = "http://app.example/apis/users/follower?page="+page;
+			String url = "https://app.example/apis/users/follower?page="+page;
 			JsonObjectRequest jsonObjReq = new JsonObjectRequest(url, null,
 					new Response.Listener<JSONObject>() {
 

@@ -90,7 +90,7 @@ public class HuaHuaActivity extends BaseActivity {
 
 	// 获取七牛token
 	private void getqnToken(final String path) {
-		String url = "http://app.example/apis/qiniu/images/token";
+		String url = "https://app.example/apis/qiniu/images/token";
 		JsonObjectRequest req = new JsonObjectRequest(url, null,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -139,7 +139,7 @@ public class HuaHuaActivity extends BaseActivity {
 
 	// 发表图评
 	private void fasong(final String key) {
-		String url = "http://gallery.example/apis/reply/new";
+		String url = "https://gallery.example/apis/reply/new";
 		StringRequest sr = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 					@Override

@@ -110,7 +110,7 @@ public class PicXiangqingActivity extends BaseActivity implements AdapterView.On
 	 * 获取数据
 	 */
 	private void getData() {
-		String url = "http://picshare.example/apis/pictures/" + uid;
+		String url = "https://picshare.example/apis/pictures/" + uid;
 		L.i("TAG", url);
 		JsonObjectRequest jsonObjReq = new JsonObjectRequest(url, null,
 
@@ -221,7 +221,7 @@ public class PicXiangqingActivity extends BaseActivity implements AdapterView.On
 			T.showShort(mContext, "正在加载，请稍后在试");
 		} else {
 			isLoading = true;
-			String url = "http://picshare.example/apis/pictures/" + uid + "/replys?type=picture&page=" + page;
+			String url = "https://picshare.example/apis/pictures/" + uid + "/replys?type=picture&page=" + page;
 			JsonObjectRequest jsonObjReq = new JsonObjectRequest(url, null,
 					new Response.Listener<JSONObject>() {
 						@Override
@@ -431,7 +431,7 @@ public class PicXiangqingActivity extends BaseActivity implements AdapterView.On
 	 */
 	public void makeHTTPrequest(final int i, final String action) {
 
-		String url = "http://picshare.example/apis/pictures/" +type+ "/" + uid;
+		String url = "https://picshare.example/apis/pictures/" +type+ "/" + uid;
 
 		StringRequest sr = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {

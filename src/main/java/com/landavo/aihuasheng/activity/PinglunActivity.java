@@ -108,7 +108,7 @@ public class PinglunActivity extends BaseActivity {
 		}
 		final String content = etShurukuang.getText().toString();
 		etShurukuang.setText("");
-		String url = "http://gallery.example/apis/reply/new";
+		String url = "https://gallery.example/apis/reply/new";
 		StringRequest sr = new StringRequest(Method.POST, url,
 				new Response.Listener<String>() {
 
@@ -251,7 +251,7 @@ public class PinglunActivity extends BaseActivity {
 			return;
 		} else {
 			isLoading = true;
-			String url = "http://gallery.example/apis/pictures/" + uid + "/replys?page="
+			String url = "https://gallery.example/apis/pictures/" + uid + "/replys?page="
 					+ page;
 			JsonObjectRequest jsonObjReq = new JsonObjectRequest(url, null,
 					new Response.Listener<org.json.JSONObject>() {

@@ -210,7 +210,7 @@ public class SheZhiActivity extends BaseActivity {
 	}
 
 	public void tuichu() {
-		String url = "http://app-server.example/apis/logout";
+		String url = "https://app-server.example/apis/logout";
 		JsonObjectRequest jsonObjReq = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
 
 			@Override

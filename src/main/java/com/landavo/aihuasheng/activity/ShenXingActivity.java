@@ -176,7 +176,7 @@ public class ShenXingActivity extends BaseActivity {
 	}
 
 	public void xiugai(final String et, final String weizhi) {
-		String url = "http://app-server.example/apis/user/update";
+		String url = "https://app-server.example/apis/user/update";
 		StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {

@@ -113,7 +113,7 @@ public class ShouCangActivity extends BaseActivity implements AdapterView.OnItem
 			T.showShort(mContext, "正在加载，请稍后在试");
 		} else {
 			isLoading = true;
-			String url = "http://app.example/apis/pictures/collect"+"?page="+page;
+			String url = "https://app.example/apis/pictures/collect"+"?page="+page;
 			JsonObjectRequest req = new JsonObjectRequest(url, null,new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject obj) {

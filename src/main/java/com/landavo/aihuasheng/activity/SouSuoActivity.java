@@ -112,7 +112,7 @@ public class SouSuoActivity extends BaseActivity {
 			isLoading = true;
 			String url = "";
 			try {
-				url = "http://app.example/apis/search/pictures" + "?q="
+				url = "https://app.example/apis/search/pictures" + "?q="
 						+ URLEncoder.encode(content, "utf-8") + "&page=" + page;
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();

@@ -84,7 +84,7 @@ public class TuPianShangChuanActivity extends BaseActivity implements
 
 	//获取七牛token
 	private void getqnfuwuqiToken(final String data) {
-		String url = "http://app.example/apis/qiniu/images/token";
+		String url = "https://app.example/apis/qiniu/images/token";
 		JsonObjectRequest jsonObjReq = new JsonObjectRequest(url, null,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -170,10 +170,10 @@ public class TuPianShangChuanActivity extends BaseActivity implements
 	public void tongzhifuwuqi(final String key,final String title) {
 		String url;
 		if (title.equals("")) {
-			url = "http://app.example/apis/picture/new";
+			url = "https://app.example/apis/picture/new";
 			L.i("TAG", "是这个链接");
 		} else {
-			url = "http://app.example/apis/pictures/new";
+			url = "https://app.example/apis/pictures/new";
 		}
 		StringRequest sr = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {

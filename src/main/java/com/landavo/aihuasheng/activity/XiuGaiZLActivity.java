@@ -224,7 +224,7 @@ public class XiuGaiZLActivity extends BaseActivity {
 
 	// 修改资料
 	public void xiugai(final String et, final String weizhi, final int which) {
-		String url = "http://api.example/apis/user/update";
+		String url = "https://api.example/apis/user/update";
 		StringRequest sr = new StringRequest(Method.POST, url,
 				new Response.Listener<String>() {
 
@@ -326,7 +326,7 @@ public class XiuGaiZLActivity extends BaseActivity {
 
 	// 七牛token
 	private void getqnToken() {
-		String url = "http://api.example/apis/qiniu/files/token";
+		String url = "https://api.example/apis/qiniu/files/token";
 		JsonObjectRequest jsonObjReq = new JsonObjectRequest(url, null,
 				new Response.Listener<org.json.JSONObject>() {
 

@@ -75,7 +75,7 @@ public class XueXiaoSFActivity extends BaseActivity implements
 
 	// the provinces
 	private void getData() {
-		String url = "http://api.example/apis/search/area?q=&level=1";
+		String url = "https://api.example/apis/search/area?q=&level=1";
 		JsonObjectRequest req = new JsonObjectRequest(url, null,
 				new Response.Listener<JSONObject>() {
 

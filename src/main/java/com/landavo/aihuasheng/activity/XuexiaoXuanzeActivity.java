@@ -108,7 +108,7 @@ public class XuexiaoXuanzeActivity extends BaseActivity implements
 			T.showShort(this, "正在加载，请稍后在试");
 		} else {
 			isLoading = true;
-			String url = "http://api.example/apis/search/school?area=" + sf
+			String url = "https://api.example/apis/search/school?area=" + sf
 					+ "&page=" + page;
 			JsonObjectRequest req = new JsonObjectRequest(url, null,
 					new Response.Listener<JSONObject>() {

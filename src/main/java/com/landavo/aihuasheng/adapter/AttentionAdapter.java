@@ -721,7 +721,7 @@ public class AttentionAdapter extends BaseAdapter{
 	}
 	
 	public void pinglundianzan(final TextView tv,final AttentionEntity entity,final String action){
-		String url="http://app-server.example/apis/reply/"+entity.id+"/like";
+		String url="https://app-server.example/apis/reply/"+entity.id+"/like";
 		StringRequest sr=new StringRequest(Request.Method.POST,url,new Response.Listener<String>() {
 			
 			@Override
@@ -787,7 +787,7 @@ public class AttentionAdapter extends BaseAdapter{
 	
 	
 	public void makeHTTPrequest(final String style,final String action,final AttentionEntity entity,final TextView tv){
-		String url="http://app-server.example/apis/pictures/"+style+"/"+entity.uid;
+		String url="https://app-server.example/apis/pictures/"+style+"/"+entity.uid;
 		StringRequest sr=new StringRequest(Request.Method.POST,url,new Response.Listener<String>() {
 			
 			@Override
@@ -878,9 +878,9 @@ public class AttentionAdapter extends BaseAdapter{
 	private void guanzhu(final AttentionEntity entity,final TextView tvGuanzhu,final String action,final int followType) {
 		String url="";
 		if(followType==0){
-			url="http://app-server.example/apis/user/follow/"+entity.creator_uid;
+			url="https://app-server.example/apis/user/follow/"+entity.creator_uid;
 		}else if(followType==1){
-			url="http://app-server.example/apis/user/follow/"+entity.user_uid;
+			url="https://app-server.example/apis/user/follow/"+entity.user_uid;
 		}
 		StringRequest sr=new StringRequest(Request.Method.POST,url,new Response.Listener<String>() {
 			

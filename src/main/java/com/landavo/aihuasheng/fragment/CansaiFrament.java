@@ -167,7 +167,7 @@ public class CansaiFrament extends BaseFragment implements View.OnClickListener 
 		}
 		isLoading = true;
 		String user_id = SPBiz.getUid(context);
-		String url = "http://pictures.example/apis/" + "user" + "/" + user_id + "/"
+		String url = "https://pictures.example/apis/" + "user" + "/" + user_id + "/"
 				+ "competition" + "/" + competition_id + "/" + "pictures"
 				+ "?page=" + page + "&is_join=" + true;
 		JsonObjectRequest jsonObjReq = new JsonObjectRequest(url, null,

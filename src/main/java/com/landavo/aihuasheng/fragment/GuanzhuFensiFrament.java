@@ -140,7 +140,7 @@ public class GuanzhuFensiFrament extends BaseFragment implements
 			T.showShort(context, "正在加载，请稍后在试");
 		} else {
 			isLoading = true;
-			String url = "http://app.example/apis/users/follower?page=" + page;
+			String url = "https://app.example/apis/users/follower?page=" + page;
 			JsonObjectRequest jsonObjReq = new JsonObjectRequest(url, null,
 					new Response.Listener<JSONObject>() {
 						@Override

@@ -70,7 +70,7 @@ public class GuanzhuFrament extends BaseFragment implements
 			T.showShort(context, "正在加载，请稍后在试"); // 防止多加载
 		} else {
 			isLoading = true;
-			String url = "http://app.example/apis/actions?page=" + page; // 获取关注接口
+			String url = "https://app.example/apis/actions?page=" + page; // 获取关注接口
 			JsonObjectRequest jsonObjReq = new JsonObjectRequest(url, null,
 					new Response.Listener<JSONObject>() {
 

@@ -162,7 +162,7 @@ public class GuanzhuGuanzhuFrament extends BaseFragment
 			isLoading = true;
 		}
 
-		String url = "http://flower.example/apis/users/following?page=" + page;
+		String url = "https://flower.example/apis/users/following?page=" + page;
 		JsonObjectRequest jsonObjReq = new JsonObjectRequest(url, null,
 				new Response.Listener<JSONObject>() {
 					@Override

@@ -145,7 +145,7 @@ public class HuashiFrament extends BaseFragment
 			isLoading = true;
 		}
 
-		String url = "http://flower.example/apis/users/hot?page=" + page;
+		String url = "https://flower.example/apis/users/hot?page=" + page;
 		JsonObjectRequest jsonObjReq = new JsonObjectRequest(url, null,
 				new Response.Listener<JSONObject>() {
 					@Override

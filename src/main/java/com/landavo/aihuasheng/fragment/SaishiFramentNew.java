@@ -126,7 +126,7 @@ public class SaishiFramentNew extends BaseFragment implements OnItemClickListene
 				return;
 			}
 			isLoading = true;
-			String url = "http://app.example/apis/explore/competitions";
+			String url = "https://app.example/apis/explore/competitions";
 					JsonObjectRequest jsonObjReq = new JsonObjectRequest(url,
 							null,
 							new Response.Listener<JSONObject>() {
@@ -213,7 +213,7 @@ public class SaishiFramentNew extends BaseFragment implements OnItemClickListene
 				}
 				isLoading = true;
 
-				String url = "http://app.example/apis/competitions?available=false&page="+page;
+				String url = "https://app.example/apis/competitions?available=false&page="+page;
 						JsonObjectRequest jsonObjReq = new JsonObjectRequest(url,
 								null,
 								new Response.Listener<JSONObject>() {
@@ -386,7 +386,7 @@ public class SaishiFramentNew extends BaseFragment implements OnItemClickListene
 			}
 			
 			public void canSai(final RemenSaishiEntity entity,final String action,final ImageView ivCansai){
-				String url="http://app.example/apis/competition/"+entity.uid+"/user";
+				String url="https://app.example/apis/competition/"+entity.uid+"/user";
 				StringRequest sr = new StringRequest(Method.POST, url, new Listener<String>() {
 
 					@Override

@@ -92,7 +92,7 @@ public class UserDongtaiFrament extends BaseFragment implements AdapterView.OnIt
 			return;
 		}
 		isLoading = true;
-		String url = "http://app.example/apis/actions/"+uid+"?page="+page;
+		String url = "https://app.example/apis/actions/"+uid+"?page="+page;
 		JsonObjectRequest jsonObjReq = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
 			
 			@Override

@@ -128,7 +128,7 @@ public class UserXiangqingFrament extends BaseFragment implements
 			return;
 		}
 		isLoading = true;
-		String url = "http://pictures.example/apis/user/" + uid + "/profile/with/pictures";
+		String url = "https://pictures.example/apis/user/" + uid + "/profile/with/pictures";
 		JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(url, null,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -208,7 +208,7 @@ public class UserXiangqingFrament extends BaseFragment implements
 			return;
 		}
 		isLoading = true;
-		String url = "http://pictures.example/apis/user/" + uid + "/pictures?page=" + page;
+		String url = "https://pictures.example/apis/user/" + uid + "/pictures?page=" + page;
 		JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(url, null,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -382,7 +382,7 @@ public class UserXiangqingFrament extends BaseFragment implements
 	 * 关注或取消关注用户
 	 */
 	private void guanzhu(final String typeGuanzhu) {
-		String url = "http://pictures.example/apis/user/follow/" + entity.uid;
+		String url = "https://pictures.example/apis/user/follow/" + entity.uid;
 		StringRequest stringRequest = new StringRequest(StringRequest.Method.POST,
 				url, new Response.Listener<String>() {
 

@@ -146,7 +146,7 @@ public class WeicansaiFrament extends BaseFragment implements View.OnClickListen
 		} else {
 			isLoading = true;
 			String user_id = SPBiz.getUid(context);
-			String url = "http://contest-app.example/apis/user/" + user_id
+			String url = "https://contest-app.example/apis/user/" + user_id
 					+ "/competition/" + competition_id + "/pictures?page="
 					+ page + "&is_join=false";
 			JsonObjectRequest jsonObjReq = new JsonObjectRequest(url, null,
