@@ -80,6 +80,10 @@ public class IYWConversationService {
 		listeners.add(listener);
 	}
 
+	public void removeP2PPushListener(IYWP2PPushListener listener) {
+		listeners.remove(listener);
+	}
+
 	private static Map<String, YWConversation> conversations(String userId) {
 		Map<String, YWConversation> map = CONVERSATIONS.get(userId);
 		if (map == null) {

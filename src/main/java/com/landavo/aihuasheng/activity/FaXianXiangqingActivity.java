@@ -199,7 +199,9 @@ public class FaXianXiangqingActivity extends BaseActivity implements AdapterView
 
 			@Override
 			public void onHeaderRefresh(PullToRefreshView view) {
-				page = 1;
+				if (!isLoading) {
+					page = 1;
+				}
 				getData(false);
 			}
 		});

@@ -129,7 +129,9 @@ public class GengDuoHuaShiActivity extends BaseActivity implements
 			public void onHeaderRefresh(PullToRefreshView view) {
 				// Resetting page to 1 makes the response replace the list and build a new adapter
 				// instead of appending.
-				page = 1;
+				if (!isLoading) {
+					page = 1;
+				}
 				getData(false);
 			}
 		});

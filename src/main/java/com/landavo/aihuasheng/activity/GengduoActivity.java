@@ -102,8 +102,7 @@ public class GengduoActivity extends BaseActivity implements
 	@Override
 	protected void addListener() {
 		lvContent.setOnItemClickListener(this);
-		// The retry image never gets this screen as its click listener, so the
-		// iv_fragment_fail_msg case in onClick is reached only if something else registers it.
+		ivFailMsg.setOnClickListener(this);
 		tvFanhui.setOnClickListener(this);
 		lvContent.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
@@ -127,7 +126,9 @@ public class GengduoActivity extends BaseActivity implements
 		ptrf.setOnHeaderRefreshListener(new PullToRefreshView.OnHeaderRefreshListener() {
 			@Override
 			public void onHeaderRefresh(PullToRefreshView view) {
-				page = 1;
+				if (!isLoading) {
+					page = 1;
+				}
 				getData(false);
 			}
 		});

@@ -115,7 +115,9 @@ public class GengduoFaxianActivity extends BaseActivity implements AdapterView.O
 			
 			@Override
 			public void onHeaderRefresh(PullToRefreshView view) {
-				page=1;
+				if (!isLoading) {
+					page = 1;
+				}
 				getData(false);
 			}
 		});

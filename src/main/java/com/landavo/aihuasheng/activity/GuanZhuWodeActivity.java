@@ -95,7 +95,9 @@ public class GuanZhuWodeActivity extends BaseActivity {
 
 			@Override
 			public void onHeaderRefresh(PullToRefreshView view) {
-				page = 1;
+				if (!isLoading) {
+					page = 1;
+				}
 				getData(false);
 			}
 		});

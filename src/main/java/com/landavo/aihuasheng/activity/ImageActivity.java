@@ -101,18 +101,17 @@ public class ImageActivity extends BaseActivity {
 								// gallery title.
 								String string = url.substring(url.lastIndexOf("/"));
 								if (SdcardUtil.isSDCardAvailable()) {
-									// Returns the content URI string of the new gallery entry;
-									// case 2 opens that URI in the editor.
+									// Returns the content URI string of the new gallery entry, or null
+									// when nothing was stored; case 2 opens that URI in the editor.
 									uriFileName = MediaStore.Images.Media.insertImage(getContentResolver(), bm, string, "");
 									
-									sendMSG(handler, 2, 0, 0, null);
+									sendMSG(handler, uriFileName == null ? 4 : 2, 0, 0, null);
 								} else {
 									/** 没有可用的SD卡 */
 									sendMSG(handler, 3, 0, 0, null);
 								}
 							} catch (Exception e) {
-								// Any throw in download or insert, including a null bitmap, ends
-								// up here.
+								// Any throw in download or insert ends up here.
 								sendMSG(handler, 4, 0, 0, null);
 							}
 						}

@@ -53,6 +53,7 @@ public class LiaoTianActivity extends BaseActivity {
 	private LoginSampleHelper loginHelper;
 	private ImageView ivGengduo;
 	private int screenW;
+	private IYWP2PPushListener pushListener;
 	/**
 	 * The full list the adapter displays. Loaded history, sent messages and pushed messages are
 	 * all appended here, so it only grows.
@@ -109,8 +110,6 @@ public class LiaoTianActivity extends BaseActivity {
 						entity.time=stringTime;
 						liaotianen.add(entity);
 						liaotianentemp.addAll(liaotianen);
-				    	// adapter is assigned only in the loadMessage success callback; this line
-				    	// relies on that having run.
 				    	adapter.setData(liaotianentemp);
 				    	lvContent.setSelection(130);
 				    }
@@ -191,8 +190,8 @@ public class LiaoTianActivity extends BaseActivity {
 					liaotianen.add(entity);
 				}
 				liaotianentemp.addAll(liaotianen);
-				// The adapter is created here, after history arrives, and shares liaotianentemp by
-				// reference with later setData calls.
+				// A new adapter once history arrives; it shares liaotianentemp by reference with
+				// later setData calls.
 				adapter=new LiaoTianAdapter(mContext,screenW,liaotianentemp);
 				lvContent.setAdapter(adapter);
 			}
@@ -219,6 +218,9 @@ public class LiaoTianActivity extends BaseActivity {
 		btFasong = (Button) findViewById(R.id.bt_liaotian_fasong);
 		ivGengduo = (ImageView) findViewById(R.id.iv_liaotian_gengduo);
 		llGengduo = (LinearLayout) findViewById(R.id.ll_liaotian_gengduo);
+		// Empty until history arrives, so a message sent or pushed before then has a list to join.
+		adapter = new LiaoTianAdapter(mContext, screenW, liaotianentemp);
+		lvContent.setAdapter(adapter);
 	}
 
 	@Override
@@ -227,13 +229,17 @@ public class LiaoTianActivity extends BaseActivity {
 		tvBack.setOnClickListener(this);
 		ivGengduo.setOnClickListener(this);
 		// 消息监听
-		danliaoService.addP2PPushListener(new IYWP2PPushListener() {
+		danliaoService.addP2PPushListener(pushListener = new IYWP2PPushListener() {
 			/**
 			 * @param arg1 收到的消息
 			 * @param arg0 消息对应的联系人
 			 */
 			@Override
 			public void onPushMessage(IYWContact arg0, YWMessage arg1) {
+				// Only messages of this conversation belong in this list.
+				if (!uid.equals(arg1.getConversationId())) {
+					return;
+				}
 				// Same conversion as sending: one entry, appended and then pushed to the adapter.
 				liaotianen=new ArrayList<ZuiJinLiaotianEntity>();
 				ZuiJinLiaotianEntity entity=new ZuiJinLiaotianEntity();
@@ -251,6 +257,12 @@ public class LiaoTianActivity extends BaseActivity {
 		    	lvContent.setSelection(130);
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		danliaoService.removeP2PPushListener(pushListener);
+		super.onDestroy();
 	}
 
 }

@@ -273,8 +273,8 @@ public class MainActivity extends BaseFragmentActivity {
 
 	@Override
 	public boolean onKeyDown(final int keyCode, KeyEvent event) {
-		// Back shows an exit confirmation, and confirming kills the process outright; true is
-		// returned for every key, so no key reaches the default handling.
+		// Back shows an exit confirmation, and confirming kills the process outright; every other
+		// key goes on to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			new AlertDialog.Builder(mContext).setTitle("提示")
 					.setIcon(android.R.drawable.ic_dialog_alert)
@@ -286,7 +286,8 @@ public class MainActivity extends BaseFragmentActivity {
 									.myPid());
 						}
 					}).setNegativeButton("取消", null).show();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

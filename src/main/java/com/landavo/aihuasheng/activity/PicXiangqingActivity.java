@@ -330,6 +330,10 @@ public class PicXiangqingActivity extends BaseActivity implements AdapterView.On
 
 	@Override
 	public void onClick(View arg0) {
+		// The work's own buttons need its details, which arrive with the first load.
+		if (entity == null && arg0 != ivFailMsg && arg0 != tvFanhui) {
+			return;
+		}
 		switch (arg0.getId()) {
 		case R.id.iv_fragment_fail_msg:
 			ivFailMsg.setVisibility(View.GONE);
@@ -746,7 +750,7 @@ public class PicXiangqingActivity extends BaseActivity implements AdapterView.On
 			
 			@Override
 			public void onClick(View arg0) {
-				sendMSG(handler, 1, 0, 0, null);
+				sendMSG(handler2, 1, 0, 0, null);
 				new Thread(new Runnable() {
 					
 					@Override
@@ -757,7 +761,7 @@ public class PicXiangqingActivity extends BaseActivity implements AdapterView.On
 								if (SdcardUtil.isSDCardAvailable()) {
 									uriFileName = MediaStore.Images.Media.insertImage(getContentResolver(), 
 											bm, filename, "");
-									sendMSG(handler2, 2, 0, 0, null);
+									sendMSG(handler2, uriFileName == null ? 4 : 2, 0, 0, null);
 								} else {
 									sendMSG(handler2, 3, 0, 0, null);
 								}

@@ -134,7 +134,12 @@ public class PinglunActivity extends BaseActivity {
 								temp.add(entity);
 
 								list.addAll(temp);
-								adapter.setData(list);
+								if (adapter == null) {
+									adapter = new PinglunAdapter(mContext, list);
+									lvContent.setAdapter(adapter);
+								} else {
+									adapter.setData(list);
+								}
 								if (list.size() == 0) {
 									tvZanwupinglun.setVisibility(View.VISIBLE);
 								} else {
@@ -230,7 +235,9 @@ public class PinglunActivity extends BaseActivity {
 			@Override
 			public void onHeaderRefresh(PullToRefreshView view) {
 				// 下拉刷新执行
-				page = 1;
+				if (!isLoading) {
+					page = 1;
+				}
 				getData(false);
 			}
 		});

@@ -128,7 +128,9 @@ public class WodeGuanzhuActivity extends BaseActivity implements
 			public void onHeaderRefresh(PullToRefreshView view) {
 				// Resetting to 1 makes the response path clear the list and rebuild the adapter
 				// instead of appending.
-				page = 1;
+				if (!isLoading) {
+					page = 1;
+				}
 				getData(false);
 			}
 		});

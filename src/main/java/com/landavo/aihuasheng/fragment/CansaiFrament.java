@@ -96,7 +96,9 @@ public class CansaiFrament extends BaseFragment implements View.OnClickListener 
 			@Override
 			public void onHeaderRefresh(PullToRefreshView view) {
 
-				page = 1;
+				if (!isLoading) {
+					page = 1;
+				}
 				getData(false);
 
 			}

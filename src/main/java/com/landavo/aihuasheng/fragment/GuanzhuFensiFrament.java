@@ -85,7 +85,9 @@ public class GuanzhuFensiFrament extends BaseFragment implements
 
 			@Override
 			public void onHeaderRefresh(PullToRefreshView view) {
-				page = 1;
+				if (!isLoading) {
+					page = 1;
+				}
 				getData(false);
 			}
 		});

@@ -153,7 +153,9 @@ public class GuanzhuFrament extends BaseFragment implements
 
 			@Override
 			public void onHeaderRefresh(PullToRefreshView view) {
-				page = 1;
+				if (!isLoading) {
+					page = 1;
+				}
 				getData(false);
 			}
 		});

@@ -99,7 +99,9 @@ public class GuanzhuGuanzhuFrament extends BaseFragment
 			@Override
 			public void onHeaderRefresh(PullToRefreshView view) {
 
-				page = 1;
+				if (!isLoading) {
+					page = 1;
+				}
 				getData(false);
 
 			}

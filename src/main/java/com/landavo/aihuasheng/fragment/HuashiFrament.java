@@ -107,7 +107,9 @@ public class HuashiFrament extends BaseFragment
 			@Override
 			public void onHeaderRefresh(PullToRefreshView view) {
 
-				page = 1;
+				if (!isLoading) {
+					page = 1;
+				}
 				getData(false);
 
 			}

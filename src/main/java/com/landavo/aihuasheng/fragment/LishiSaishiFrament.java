@@ -75,7 +75,9 @@ public class LishiSaishiFrament extends BaseFragment  implements AdapterView.OnI
 			public void onHeaderRefresh(PullToRefreshView view) {
 				// The page number is reset before the request so the response replaces the list
 				// instead of appending to it.
-				page = 1;
+				if (!isLoading) {
+					page = 1;
+				}
 				getData(false);
 			}
 		});

@@ -75,7 +75,9 @@ public class RemenSaishiFrament extends BaseFragment implements AdapterView.OnIt
 			@Override
 			public void onHeaderRefresh(PullToRefreshView view) {
 				// 刷新数据--也就是把page变成1
-				page=1;
+				if(!isLoading){
+					page=1;
+				}
 				getData(false);
 					
 				}

@@ -90,7 +90,9 @@ public class TopFrament extends BaseFragment implements View.OnClickListener, Ad
 			public void onHeaderRefresh(PullToRefreshView view) {
 				// Resetting to page 1 makes the next response clear the list and install a fresh
 				// adapter instead of appending.
-				page = 1;
+				if(!isLoading){
+					page=1;
+				}
 				getData(false);
 			}
 		});

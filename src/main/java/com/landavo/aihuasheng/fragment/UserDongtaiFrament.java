@@ -185,7 +185,9 @@ public class UserDongtaiFrament extends BaseFragment implements AdapterView.OnIt
 			
 			@Override
 			public void onHeaderRefresh(PullToRefreshView view) {
-				page=1;
+				if(!isLoading){
+					page=1;
+				}
 				getData(false);
 			}
 		});

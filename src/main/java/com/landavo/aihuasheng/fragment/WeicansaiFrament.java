@@ -91,7 +91,9 @@ public class WeicansaiFrament extends BaseFragment implements View.OnClickListen
 		});
 		ptrf.setOnHeaderRefreshListener(new PullToRefreshView.OnHeaderRefreshListener() {
 			public void onHeaderRefresh(PullToRefreshView view) {
-				page = 1;
+				if (!isLoading) {
+					page = 1;
+				}
 				getData(false);
 			}
 		});

@@ -83,7 +83,9 @@ public class ZuixinFrament extends BaseFragment implements View.OnClickListener,
             @Override
             public void onHeaderRefresh(PullToRefreshView view) {
                 // Resetting to 1 makes the response rebuild the list instead of appending to it.
-                page=1;
+                if(!isLoading){
+                    page=1;
+                }
                 getData(false);
             }
         });

@@ -9,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Application;
@@ -126,5 +127,28 @@ public class LiaoTianActivityTest {
 		TestSupport.await(() -> list(a).getAdapter().getCount() == 2);
 		assertEquals("在吗", text(a, 1));
 		assertEquals(1, list(a).getAdapter().getItemViewType(1));
+	}
+
+	@Test
+	public void pushesShowOnlyInTheirOwnChatWhileItIsOpen() throws Exception {
+		otherSends("你好");
+		Intent i = new Intent(app, LiaoTianActivity.class);
+		i.putExtra("uid", other);
+		ActivityController<LiaoTianActivity> c = Robolectric.buildActivity(LiaoTianActivity.class, i).setup();
+		LiaoTianActivity a = c.get();
+		TestSupport.await(() -> list(a).getAdapter().getCount() == 1);
+
+		// A third user writes to me: that message belongs to another conversation.
+		YWIMKit thirdKit = new YWIMKit();
+		thirdKit.getIMCore().login(TestSupport.newAccount(), "", NONE);
+		thirdKit.getConversationService().getConversationCreater().createConversationIfNotExist(me)
+				.getMessageSender().sendMessage(YWMessageChannel.createTextMessage("陌生人"), 120L, NONE);
+		TestSupport.idleFor(100);
+		assertEquals(1, list(a).getAdapter().getCount());
+
+		// Once the chat is closed, it no longer takes pushes.
+		c.pause().stop().destroy();
+		otherSends("在吗");
+		assertEquals(1, list(a).getAdapter().getCount());
 	}
 }

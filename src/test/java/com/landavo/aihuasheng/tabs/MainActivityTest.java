@@ -6,6 +6,7 @@ import static com.landavo.aihuasheng.tabs.Tabs.shown;
 import static com.landavo.aihuasheng.tabs.Tabs.start;
 import static com.landavo.aihuasheng.tabs.Tabs.textColor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -125,5 +126,7 @@ public class MainActivityTest {
 		assertTrue(dialog.isShowing());
 		assertEquals("退出应用？", shadowOf(dialog).getMessage().toString());
 		assertTrue(!a.isFinishing());
+		// Other keys, such as volume, keep their default handling.
+		assertFalse(a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 	}
 }

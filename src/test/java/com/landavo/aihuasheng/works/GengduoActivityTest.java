@@ -51,6 +51,16 @@ public class GengduoActivityTest {
 	}
 
 	@Test
+	public void retryImageLoadsAgain() throws Exception {
+		GengduoActivity a = Works.start(GengduoActivity.class);
+		Works.awaitAdapter((ListView) a.findViewById(R.id.lv_gengduo_content));
+		final View anim = a.findViewById(R.id.fl_fragment_anim);
+		a.findViewById(R.id.iv_fragment_fail_msg).performClick();
+		assertEquals(View.VISIBLE, anim.getVisibility());
+		TestSupport.await(() -> anim.getVisibility() == View.GONE);
+	}
+
+	@Test
 	public void rowLikeAndDislikeToggleOnTheServer() throws Exception {
 		String[] me = TestSupport.loginNewUser(RuntimeEnvironment.getApplication());
 		GengduoActivity a = Works.start(GengduoActivity.class);

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -115,6 +116,19 @@ public class ImageActivityTest {
 		assertEquals(stored, i.getData());
 		assertEquals("2000001", i.getStringExtra("uid"));
 		assertTrue(gallery.size() > 0);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void editOfAPictureThatIsNoImageSaysTheLoadFailed() throws Exception {
+		TestSupport.loginNewUser(RuntimeEnvironment.getApplication());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// A page that decodes to no bitmap, so nothing goes into the gallery.
+		ImageActivity a = open(Arrays.asList("http://app.example/static/docs/net_protocol.html"), 0, "tuping",
+				"2000001");
+		a.findViewById(R.id.iv_image_bianji).performClick();
+		TestSupport.await(() -> "图片加载失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(null, Works.next(a));
 	}
 
 	@Test

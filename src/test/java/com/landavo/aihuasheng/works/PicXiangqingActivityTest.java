@@ -76,8 +76,14 @@ public class PicXiangqingActivityTest {
 
 	@Test
 	public void anUnknownWorkSaysTheLoadFailed() throws Exception {
-		Works.start(PicXiangqingActivity.class, "uid", "9999999");
+		PicXiangqingActivity a = Works.start(PicXiangqingActivity.class, "uid", "9999999");
 		TestSupport.await(() -> "获取数据失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+		// Without the work's details, its buttons do nothing.
+		for (int id : new int[] { R.id.tv_xiangqing_zan, R.id.tv_xiangqing_cai, R.id.tv_xiangqing_shoucang,
+				R.id.tv_xiangqing_pinglun, R.id.tv_xiangqing_fengxiang }) {
+			a.findViewById(id).performClick();
+		}
+		assertEquals(null, Works.next(a));
 	}
 
 	@Test
