@@ -198,7 +198,7 @@ public class CansaiFrament extends BaseFragment implements View.OnClickListener 
 											arr.getJSONObject(i));
 									temp.add(entity);
 								}
-								if (arr.length() == 0) {
+								if (arr.length() == 0 && page == 1) {
 									tvZanwu.setVisibility(View.VISIBLE);
 								} else {
 									tvZanwu.setVisibility(View.GONE);

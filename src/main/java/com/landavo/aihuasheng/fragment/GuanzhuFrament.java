@@ -194,6 +194,9 @@ public class GuanzhuFrament extends BaseFragment implements
 				return;
 			} else {
 				ivDenglu.setVisibility(View.GONE);
+				if (!isLoading) {
+					page = 1;
+				}
 				getData(true);
 			}
 		}

@@ -162,11 +162,15 @@ public class SaishiFramentNew extends BaseFragment implements OnItemClickListene
 											}
 											list.clear();
 											list.addAll(templishi);
+											if (headView != null) {
+												lvContent.removeHeaderView(headView);
+											}
 											lvContent.addHeaderView(createHeadVP(lvContent));
 											adapter = new SaishiAdapter(
 													context, screenW, list);
 											lvContent.setAdapter(adapter);
-											page++;
+											// This reply is the first page; the footer goes on from the second.
+											page = 2;
 										}
 										
 										

@@ -300,7 +300,8 @@ public class TuijianFrament extends BaseFragment implements View.OnClickListener
      */
     private void addDynamicView() {
         dotList.clear();
-        for (int i = 0; i < bigImages.size(); i++) {
+        // One banner per dot: the layout has six.
+        for (int i = 0; i < bigImages.size() && i < dots.size(); i++) {
             ImageView imageView = new ImageView(context);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             imageViews.add(imageView);
@@ -363,6 +364,13 @@ public class TuijianFrament extends BaseFragment implements View.OnClickListener
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The view that the timer turns is gone; initData starts a new timer with the next view.
+        scheduledExecutorService.shutdown();
+        super.onDestroyView();
     }
 
     @Override

@@ -207,6 +207,11 @@ public class UserXiangqingFrament extends BaseFragment implements
 			T.showShort(context, "正在加载，请稍后在试");
 			return;
 		}
+		// Until the profile has loaded there is no list to add to: load the profile first.
+		if (adapter == null) {
+			getData1(true);
+			return;
+		}
 		isLoading = true;
 		String url = "https://pictures.example/apis/user/" + uid + "/pictures?page=" + page;
 		JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(url, null,

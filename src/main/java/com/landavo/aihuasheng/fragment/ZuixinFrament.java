@@ -64,6 +64,7 @@ public class ZuixinFrament extends BaseFragment implements View.OnClickListener,
     @Override
     public void addListener(View v) {
         ivFailMsg.setOnClickListener(this);
+        lvContent.setOnItemClickListener(this);
         lvContent.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {

@@ -14,9 +14,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.GridView;
 
@@ -24,6 +26,7 @@ import com.landavo.aihuasheng.R;
 import com.landavo.aihuasheng.TestSupport;
 import com.landavo.aihuasheng.activity.CanSaiActivity;
 import com.landavo.aihuasheng.entity.CansaiEntity;
+import com.landavo.aihuasheng.ui.PullToRefreshView;
 
 /** Jobs 58-62: my works entered and not entered in a competition; entering and withdrawing one. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +84,11 @@ public class CanSaiActivityTest {
 		GridView in = (GridView) entered.findViewById(R.id.gv_cansai_content);
 		TestSupport.await(() -> count(in) == 1);
 		assertEquals(first, ((CansaiEntity) in.getAdapter().getItem(0)).uid);
+		// The footer finds no further page; the entry stays, without the empty notice.
+		Fragment inPage = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_cansai_content + ":0");
+		((PullToRefreshView) entered.findViewById(R.id.ptrf)).footerRefreshing();
+		TestSupport.await(() -> !(Boolean) ReflectionHelpers.getField(inPage, "isLoading"));
+		assertEquals(View.GONE, entered.findViewById(R.id.tv_cansai_frament_zanwu).getVisibility());
 
 		tapTitle(in, 0);
 		TestSupport.await(() -> count(in) == 0);

@@ -70,6 +70,10 @@ public class SaishiXiangQingActivityTest {
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(PicXiangqingActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(ranked.getJSONObject(1).getString("uid"), next.getStringExtra("uid"));
+		newest.performItemClick(null, 1, 1);
+		next = shadowOf(a).getNextStartedActivity();
+		assertEquals(PicXiangqingActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(byDate.getJSONObject(1).getString("uid"), next.getStringExtra("uid"));
 	}
 
 	/** Taps a row of the entry menu; returns the screen it starts. */

@@ -12,6 +12,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.concurrent.ExecutorService;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -50,6 +53,8 @@ public class MainActivityTest {
 
 		a.findViewById(R.id.ll_main_faxian).performClick();
 		await(() -> shown(a) instanceof FaxianFrament && count(a, R.id.lv_huashi_content) > 0);
+		// The carousel timer of the page that went is stopped.
+		assertTrue(((ExecutorService) ReflectionHelpers.getField(firstPage, "scheduledExecutorService")).isShutdown());
 		int red = a.getResources().getColor(R.color.mainxuanzhong);
 		assertEquals(red, textColor(a, R.id.ll_main_faxian));
 		assertTrue(red != textColor(a, R.id.ll_main_guangchang));

@@ -23,6 +23,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.landavo.aihuasheng.R;
@@ -79,5 +80,22 @@ public class GuanzhuFramentTest {
 		arrow.performClick();
 		TestSupport.await(() -> "关注".equals(text(r, R.id.iv_attention_upload_pictures_jiantou)));
 		assertFalse(follows(token, PAINTER));
+	}
+
+	@Test
+	public void comingBackToTheTabShowsTheFirstPageAgain() throws Exception {
+		String token = TestSupport.loginNewUser(app)[1];
+		// Two painters' actions fill more than one page.
+		follow(token, PAINTER);
+		follow(token, "1000003");
+		GuanzhuFrament f = new GuanzhuFrament();
+		ListView lv = loaded(host(f).getWindow().getDecorView(), R.id.lv_guanzhu_content);
+		int first = lv.getCount();
+		ListAdapter shown = lv.getAdapter();
+
+		f.setUserVisibleHint(false);
+		f.setUserVisibleHint(true);
+		TestSupport.await(() -> lv.getAdapter() != shown || lv.getCount() != first);
+		assertEquals(first, lv.getCount());
 	}
 }
