@@ -254,6 +254,7 @@ public class AttentionAdapter extends BaseAdapter{
 			 * false(关注)、true（取消关注）、null（没登陆）
 			 */
 			vhu.gvContent.setFocusable(false);
+			vhu.ivJiantou.setVisibility(View.VISIBLE);
 			if(activityType.equals("userDongtaiActivity")){
 				vhu.ivJiantou.setVisibility(View.GONE);
 			}
@@ -268,14 +269,20 @@ public class AttentionAdapter extends BaseAdapter{
 			if(entity.is_like.equals("true")){
 				Drawable zan=context.getResources().getDrawable(R.drawable.zan_press);
 				drawableChange(zan, vhu.tvZan);
+			}else{
+				drawableChange(context.getResources().getDrawable(R.drawable.zan), vhu.tvZan);
 			}
 			if(entity.is_dislike.equals("true")){
 				Drawable zan=context.getResources().getDrawable(R.drawable.cai_hou);
 				drawableChange(zan, vhu.tvCai);
+			}else{
+				drawableChange(context.getResources().getDrawable(R.drawable.cai), vhu.tvCai);
 			}
 			if(entity.is_collect.equals("true")){
 				Drawable zan=context.getResources().getDrawable(R.drawable.guanzhu_shoucang_press);
 				drawableChange(zan, vhu.tvShoucang);
+			}else{
+				drawableChange(context.getResources().getDrawable(R.drawable.guanzhu_shoucang), vhu.tvShoucang);
 			}
 			vhu.tvTitle.setOnClickListener(new View.OnClickListener() {
 				
@@ -383,6 +390,7 @@ public class AttentionAdapter extends BaseAdapter{
 			vhw.tvCai.setText(entity.dislike_count);
 			vhw.tvInfo.setText(entity.info);
 			vhw.tvCoverSynosis.setText(entity.introduction);
+			vhw.ivJiantou.setVisibility(View.VISIBLE);
 			if(activityType.equals("userDongtaiActivity")){
 				vhw.ivJiantou.setVisibility(View.GONE);
 			}
@@ -468,6 +476,7 @@ public class AttentionAdapter extends BaseAdapter{
 			vhp.tvCoverSynosis.setText(entity.introduction);
 			vhp.tvZan.setText(entity.like_count);
 			vhp.tvCai.setText(entity.dislike_count);
+			vhp.ivJiantou.setVisibility(View.VISIBLE);
 			if(activityType.equals("userDongtaiActivity")){
 				vhp.ivJiantou.setVisibility(View.GONE);
 			}
@@ -566,6 +575,7 @@ public class AttentionAdapter extends BaseAdapter{
 			vhl.tvTitle.setText("#"+entity.title+"#");
 			vhl.tvCoverTitle.setText(entity.title);
 			vhl.tvCoverSynosis.setText(entity.introduction);
+			vhl.ivJiantou.setVisibility(View.VISIBLE);
 			if(activityType.equals("userDongtaiActivity")){
 				vhl.ivJiantou.setVisibility(View.GONE);
 			}
@@ -635,6 +645,7 @@ public class AttentionAdapter extends BaseAdapter{
 			vhf.tvWorksCount.setText("作品    "+entity.pictures_count);
 			vhf.tvFansCount.setText("粉丝    "+entity.follower_count);
 			vhf.tvCoverSynosis.setText(entity.introduction);
+			vhf.ivJiantou.setVisibility(View.VISIBLE);
 			if(activityType.equals("userDongtaiActivity")){
 				vhf.ivJiantou.setVisibility(View.GONE);
 			}
@@ -644,6 +655,7 @@ public class AttentionAdapter extends BaseAdapter{
 			if(SPBiz.getUid(context).equals(entity.creator_uid)){
 				vhf.ivJiantou.setVisibility(View.GONE);
 			}
+			vhf.ivFollow.setVisibility(View.VISIBLE);
 			if(SPBiz.getUid(context).equals(entity.user_uid)){
 				vhf.ivFollow.setVisibility(View.GONE);
 			}
@@ -668,7 +680,7 @@ public class AttentionAdapter extends BaseAdapter{
 					}
 				}
 			});
-			if(entity.is_follow.equals("false")){
+			if(!entity.is_follow.equals("true")){
 				vhf.ivFollow.setText("关注");
 			}else{
 				vhf.ivFollow.setText("取消关注");
@@ -847,12 +859,14 @@ public class AttentionAdapter extends BaseAdapter{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					T.showShort(context, "操作失败");
 				}
 			}
 		}, new Response.ErrorListener() {
 			
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
+				T.showShort(context, "操作失败，请检查您的网络");
 			}
 		}){
 			@Override
@@ -913,9 +927,9 @@ public class AttentionAdapter extends BaseAdapter{
 								entity.you_shang_is_follow="false";
 								tvGuanzhu.setText("关注");
 							}
-						}else{
-							T.showShort(context, "关注失败");
 						}
+					}else{
+						T.showShort(context, "关注失败");
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -103,6 +103,9 @@ public class TuiJianAdapter extends BaseAdapter {
             vh.rb.setRating(4);
         }else if (xinshu>=80&&xinshu<=100){
             vh.rb.setRating(5);
+        }else {
+            // No votes at all: no stars.
+            vh.rb.setRating(0);
         }
         // 17 equals Gravity.CENTER.
         vh.rl.setGravity(17);

@@ -30,7 +30,7 @@ public class ShareBean implements Serializable
 			sb.titleUrl = bean.share_url;
 			// A JSON null arrives as the text "null"; it becomes empty so the link is not shared
 			// as that word.
-			if(sb.titleUrl.equals("null")){
+			if("null".equals(sb.titleUrl)){
 				sb.titleUrl = "";
 			}
 			sb.imageUrl = bean.pic_url;

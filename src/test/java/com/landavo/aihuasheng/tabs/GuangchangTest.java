@@ -9,6 +9,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -24,7 +26,9 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.ListAdapter;
+import android.widget.RatingBar;
 
 import com.landavo.aihuasheng.R;
 import com.landavo.aihuasheng.TestSupport;
@@ -35,6 +39,7 @@ import com.landavo.aihuasheng.activity.MainActivity;
 import com.landavo.aihuasheng.activity.PicXiangqingActivity;
 import com.landavo.aihuasheng.activity.SaishiXiangQingActivity;
 import com.landavo.aihuasheng.activity.UserActivity;
+import com.landavo.aihuasheng.adapter.TuiJianAdapter;
 import com.landavo.aihuasheng.biz.SPBiz;
 import com.landavo.aihuasheng.entity.RemenSaishiEntity;
 import com.landavo.aihuasheng.entity.TJPicturesEntity;
@@ -133,6 +138,24 @@ public class GuangchangTest {
 			await(() -> works.getAdapter().getItem(0) != before);
 			assertTrue(count(a, R.id.hl_main_jingxuan_content) > 0 && count(a, R.id.gv_guangchang_huashi_content) > 0);
 		}
+	}
+
+	@Test
+	public void aWorkWithoutVotesShowsNoStarsOnARecycledRow() throws Exception {
+		ArrayList<TJPicturesEntity> works = new ArrayList<TJPicturesEntity>();
+		for (int likes : new int[] { 9, 0 }) {
+			TJPicturesEntity w = new TJPicturesEntity();
+			w.like_count = likes;
+			w.dislike_count = likes == 0 ? 0 : 1;
+			works.add(w);
+		}
+		GridView grid = new GridView(RuntimeEnvironment.getApplication());
+		TuiJianAdapter adapter = new TuiJianAdapter(RuntimeEnvironment.getApplication(), 480, works);
+		View row = adapter.getView(0, null, grid);
+		RatingBar stars = (RatingBar) row.findViewById(R.id.rb_fragment_me_star);
+		assertEquals(5f, stars.getRating(), 0f);
+		adapter.getView(1, row, grid);
+		assertEquals(0f, stars.getRating(), 0f);
 	}
 
 	@Test

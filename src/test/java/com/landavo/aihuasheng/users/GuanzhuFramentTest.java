@@ -24,12 +24,15 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import com.landavo.aihuasheng.R;
 import com.landavo.aihuasheng.TestSupport;
 import com.landavo.aihuasheng.activity.LoginActivity;
+import com.landavo.aihuasheng.entity.AttentionEntity;
 import com.landavo.aihuasheng.fragment.GuanzhuFrament;
+import com.landavo.aihuasheng.works.Works;
 
 /** Job 94: GuanzhuFrament, the feed of followed users, as a pager page that the login broadcast reloads. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +83,43 @@ public class GuanzhuFramentTest {
 		arrow.performClick();
 		TestSupport.await(() -> "关注".equals(text(r, R.id.iv_attention_upload_pictures_jiantou)));
 		assertFalse(follows(token, PAINTER));
+	}
+
+	/** The icon a counter shows beside its number. */
+	private static int icon(View row, int id) {
+		return shadowOf(((TextView) row.findViewById(id)).getCompoundDrawables()[0]).getCreatedFromResId();
+	}
+
+	@Test
+	public void aRecycledRowShowsItsOwnFollowButtonAndIcons() throws Exception {
+		String[] other = TestSupport.loginNewUser(app);
+		String[] painter = TestSupport.loginNewUser(app);
+		String[] me = TestSupport.loginNewUser(app);
+		String older = Works.newWork(painter[1], "旧作");
+		String newer = Works.newWork(painter[1], "新作");
+		for (String kind : new String[] { "like", "dislike", "collect" }) {
+			TestSupport.post("http://app.example/apis/pictures/" + kind + "/" + newer, me[1], "action", kind);
+		}
+		follow(painter[1], other[0]);
+		follow(painter[1], me[0]);
+		follow(me[1], painter[0]);
+		ListView lv = loaded(host(new GuanzhuFrament()).getWindow().getDecorView(), R.id.lv_guanzhu_content);
+		ListAdapter ad = lv.getAdapter();
+
+		// Newest first: the painter followed me (no button to follow myself), then the other user.
+		View follows = ad.getView(0, null, lv);
+		assertEquals(View.GONE, follows.findViewById(R.id.iv_attention_follow_user_follow).getVisibility());
+		follows = ad.getView(1, follows, lv);
+		assertEquals(View.VISIBLE, follows.findViewById(R.id.iv_attention_follow_user_follow).getVisibility());
+		// Then the works: the newer one I like, dislike and collect, the older one not.
+		View work = ad.getView(2, null, lv);
+		assertEquals(newer, ((AttentionEntity) ad.getItem(2)).uid);
+		assertEquals(R.drawable.zan_press, icon(work, R.id.tv_attention_upload_pictures_zan));
+		work = ad.getView(3, work, lv);
+		assertEquals(older, ((AttentionEntity) ad.getItem(3)).uid);
+		assertEquals(R.drawable.zan, icon(work, R.id.tv_attention_upload_pictures_zan));
+		assertEquals(R.drawable.cai, icon(work, R.id.tv_attention_upload_pictures_cai));
+		assertEquals(R.drawable.guanzhu_shoucang, icon(work, R.id.tv_attention_upload_pictures_shoucang));
 	}
 
 	@Test
