@@ -154,7 +154,7 @@ public class CanSaiActivity extends BaseFragmentActivity {
 
 		anim.setDuration(0);
 		anim.setInterpolator(new LinearInterpolator());
-		anim.setRepeatMode(-1);
+		anim.setRepeatMode(Animation.RESTART);
 		anim.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override

@@ -152,7 +152,7 @@ public class GuanZhuActivity extends BaseFragmentActivity {
 		}
 		anim.setDuration(0);
 		anim.setInterpolator(new LinearInterpolator());
-		anim.setRepeatMode(Animation.INFINITE);
+		anim.setRepeatMode(Animation.RESTART);
 		anim.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override

@@ -69,6 +69,9 @@ public class LiaoTianActivity extends BaseActivity {
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.tv_liaotian_back:
+			finish();
+			break;
 		case R.id.iv_liaotian_gengduo:
 			if (llGengduo.getVisibility() == View.GONE) {
 				llGengduo.setVisibility(View.VISIBLE);
@@ -111,7 +114,7 @@ public class LiaoTianActivity extends BaseActivity {
 						liaotianen.add(entity);
 						liaotianentemp.addAll(liaotianen);
 				    	adapter.setData(liaotianentemp);
-				    	lvContent.setSelection(130);
+				    	lvContent.setSelection(liaotianentemp.size() - 1);
 				    }
 				    @Override
 				    /**回调返回的进度,int:进度值 */
@@ -254,7 +257,7 @@ public class LiaoTianActivity extends BaseActivity {
 				liaotianen.add(entity);
 				liaotianentemp.addAll(liaotianen);
 		    	adapter.setData(liaotianentemp);
-		    	lvContent.setSelection(130);
+		    	lvContent.setSelection(liaotianentemp.size() - 1);
 			}
 		});
 	}

@@ -39,6 +39,7 @@ public class MainActivity extends BaseFragmentActivity {
 	 * Tab 2 has no button here and is reachable only through setFrament(2).
 	 */
 	int i = 1;// 判断四个导航哪个被选中，1 2 3 4
+	private boolean registered;
 
 	private BroadcastReceiver myReceiver = new BroadcastReceiver() {
 		@Override
@@ -196,9 +197,12 @@ public class MainActivity extends BaseFragmentActivity {
 		// The logout broadcast is received with the highest priority; it posts message 2, which
 		// returns to tab 1.
 		filter.setPriority(Integer.MAX_VALUE);
-		// Registered on every onResume but unregistered only in onDestroy, so register and
-		// unregister calls are not paired one to one.
-		mContext.registerReceiver(myReceiver, filter);
+		// Registered once, at the first onResume, and unregistered in onDestroy; it stays
+		// registered while another screen is on top, which is when logout is sent.
+		if (!registered) {
+			mContext.registerReceiver(myReceiver, filter);
+			registered = true;
+		}
 		super.onResume();
 	}
 
@@ -236,12 +240,14 @@ public class MainActivity extends BaseFragmentActivity {
 					GuangchangFrament f1 = new GuangchangFrament();
 					transaction.replace(R.id.ll_content, f1);
 					transaction.commitAllowingStateLoss();
+					// Tab 1 may already be the one selected, so the old tab is reset before tab 1
+					// is highlighted.
+					setDra();
 					Drawable nav_up1 = getResources().getDrawable(
 							R.drawable.main_guangchang_press);
 					drawableChange(nav_up1, tvGuangchang);
 					tvGuangchang.setTextColor(getResources().getColor(
 							R.color.mainxuanzhong));
-					setDra();
 					i = 1;
 					break;
 				default:

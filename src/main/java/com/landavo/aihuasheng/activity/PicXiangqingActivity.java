@@ -451,12 +451,13 @@ public class PicXiangqingActivity extends BaseActivity implements AdapterView.On
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							T.showShort(mContext, "操作失败");
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
-
+						T.showShort(mContext, "操作失败，请检查您的网络");
 					}
 				}) {
 

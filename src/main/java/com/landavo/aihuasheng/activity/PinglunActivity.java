@@ -146,7 +146,7 @@ public class PinglunActivity extends BaseActivity {
 									tvZanwupinglun.setVisibility(View.GONE);
 								}
 								T.showShort(mContext, "评论成功");
-								lvContent.setSelection(130);
+								lvContent.setSelection(list.size() - 1);
 							} else {
 								T.showLong(mContext, "评论失败");
 							}

@@ -183,7 +183,7 @@ public class SaishiXiangQingActivity extends BaseFragmentActivity {
 
 		anim.setDuration(0);
 		anim.setInterpolator(new LinearInterpolator());
-		anim.setRepeatMode(Animation.INFINITE);
+		anim.setRepeatMode(Animation.RESTART);
 		anim.setAnimationListener(new AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {

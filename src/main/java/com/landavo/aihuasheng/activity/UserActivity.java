@@ -121,7 +121,7 @@ public class UserActivity extends BaseFragmentActivity{
 		}
 		anim.setDuration(0);
 		anim.setInterpolator(new LinearInterpolator());
-		anim.setRepeatMode(Animation.INFINITE);
+		anim.setRepeatMode(Animation.RESTART);
 		anim.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation arg0) {

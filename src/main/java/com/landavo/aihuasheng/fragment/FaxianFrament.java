@@ -190,7 +190,7 @@ public class FaxianFrament extends BaseFragment implements OnClickListener{
 		anim.setDuration(0);
 		/*意思为匀速*/
 		anim.setInterpolator(new LinearInterpolator());
-		anim.setRepeatMode(-1);
+		anim.setRepeatMode(Animation.RESTART);
 		anim.setAnimationListener(new AnimationListener() {
 			
 			@Override

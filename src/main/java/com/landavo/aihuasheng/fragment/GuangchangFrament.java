@@ -195,7 +195,7 @@ public class GuangchangFrament extends BaseFragment implements OnClickListener{
 		anim.setDuration(0);
 		/*意思为匀速*/
 		anim.setInterpolator(new LinearInterpolator());
-		anim.setRepeatMode(-1);
+		anim.setRepeatMode(Animation.RESTART);
 		anim.setAnimationListener(new AnimationListener() {
 			
 			@Override
