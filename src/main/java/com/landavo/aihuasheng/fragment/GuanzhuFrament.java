@@ -48,6 +48,7 @@ public class GuanzhuFrament extends BaseFragment implements
 	private ArrayList<AttentionEntity> list = new ArrayList<AttentionEntity>(); // 总集合
 	private int page = 1; // 页码
 	private boolean isLoading = false;
+	private boolean registered;
 	ArrayList<AttentionEntity> temp; // 当前页解析出的数据
 	AttentionAdapter adapter; // 适配器
 
@@ -191,7 +192,6 @@ public class GuanzhuFrament extends BaseFragment implements
 			String uid = SPBiz.getUid(context);
 			if (uid == null || "".equals(uid)) {
 				ivDenglu.setVisibility(View.VISIBLE);
-				return;
 			} else {
 				ivDenglu.setVisibility(View.GONE);
 				if (!isLoading) {
@@ -232,7 +232,11 @@ public class GuanzhuFrament extends BaseFragment implements
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("cn.ihuasheng.broadcastreceiverregister.login");
 		filter.setPriority(Integer.MAX_VALUE);
-		context.registerReceiver(myReceiver, filter);
+		// Once, until onDestroy: the login is sent while LoginActivity is on top of this page.
+		if (!registered) {
+			context.registerReceiver(myReceiver, filter);
+			registered = true;
+		}
 		super.onResume();
 	}
 

@@ -312,6 +312,7 @@ public class HuatiFrament extends BaseFragment implements AdapterView.OnItemClic
       e.printStackTrace();
 
       view = new View(context);
+      headView = view;
     }
     return view;
   }

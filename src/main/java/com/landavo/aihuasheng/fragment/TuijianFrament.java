@@ -77,7 +77,7 @@ public class TuijianFrament extends BaseFragment implements View.OnClickListener
     private List<View> dots;
     /**
      * Only the starting value; the first onPageSelected overwrites it with the real pager index,
-     * and ScrollTask advances from there.
+     * and each ScrollTask tick advances it from there, in the handler.
      */
     private int currentItem  = 500;
     // 切换当前显示的图片
@@ -85,6 +85,8 @@ public class TuijianFrament extends BaseFragment implements View.OnClickListener
 
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
+            // Advanced here, on the main thread, which onPageSelected also writes it from.
+            currentItem++;
             headVP.setCurrentItem(currentItem);
         }
     };
@@ -204,16 +206,16 @@ public class TuijianFrament extends BaseFragment implements View.OnClickListener
                             huahsiAdapter = new TuiJianHuashiAdapter(context, screenW, hot_users, mQueue); 
                             addDynamicView();
                             headAdapter = new CarouselAdapter(imageViews, bigImages,context,screenW);
-                            // Same large starting index as the cached path, so the dots and
-                            // auto-scroll line up the same way whichever source builds the
-                            // carousel first.
-                            headVP.setCurrentItem(536870911);
                             hlContent.setAdapter(jxAdapter);
                             Utils.setListViewHeightBasedOnChildren(hlContent);
                             jxAdapter.notifyDataSetChanged();
                             gvContent.setAdapter(adapter);
                             gvHuashiContent.setAdapter(huahsiAdapter);
                             headVP.setAdapter(headAdapter);
+                            // Same large starting index as the cached path, so the dots and
+                            // auto-scroll line up the same way whichever source builds the
+                            // carousel first; the pager takes it once it has its adapter.
+                            headVP.setCurrentItem(536870911);
                             islock = true;
                         }
                         
@@ -447,7 +449,6 @@ public class TuijianFrament extends BaseFragment implements View.OnClickListener
             if (!nowAction) {
                 // Skipped while the user is dragging, so auto-scroll does not fight a manual
                 // swipe.
-                currentItem++;
                 handler.obtainMessage().sendToTarget();
             }
         }
@@ -457,7 +458,7 @@ public class TuijianFrament extends BaseFragment implements View.OnClickListener
      * Set on SCROLL_STATE_DRAGGING and cleared on SCROLL_STATE_IDLE; ScrollTask reads it from its
      * own thread.
      */
-    boolean nowAction = false;
+    volatile boolean nowAction = false;
     // 当viewPager变化时的监听
     private class MyPageChangeListener implements ViewPager.OnPageChangeListener {
 

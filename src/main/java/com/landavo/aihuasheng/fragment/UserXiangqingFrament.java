@@ -325,6 +325,7 @@ public class UserXiangqingFrament extends BaseFragment implements
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			T.showShort(context, "获取数据失败，请重试");
 			view = new View(context);
 		}
 		return view;
