@@ -95,9 +95,9 @@ public class CanSaiActivity extends BaseFragmentActivity {
 		list.add(cansaiFrament);
 		list.add(weicansaiFrament);
 
-		MyFragmentPagerAdapter frament = new MyFragmentPagerAdapter(
+		MyFragmentPagerAdapter adapter = new MyFragmentPagerAdapter(
 				getSupportFragmentManager(), list);
-		vp.setAdapter(frament);
+		vp.setAdapter(adapter);
 		if (cansai.equals("1")) {
 			setlP(canjiawidth);
 			lp.leftMargin = 0;

@@ -35,7 +35,7 @@ public class GengduoFaxianActivity extends BaseActivity implements AdapterView.O
 	private FrameLayout flAnim;
 	private ImageView ivAnimMove;
 	private ImageView ivFailMsg;
-	private int ScreenWith;
+	private int screenWidth;
 	private boolean isLoading=false;
 	private FaxianAdapter adapter;
 	
@@ -52,8 +52,8 @@ public class GengduoFaxianActivity extends BaseActivity implements AdapterView.O
 	}
 	
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.iv_fragment_fail_msg:
 			ivFailMsg.setVisibility(View.GONE);
 			flAnim.setVisibility(View.VISIBLE);
@@ -75,7 +75,7 @@ public class GengduoFaxianActivity extends BaseActivity implements AdapterView.O
 
 	@Override
 	protected void initStatus() {
-		ScreenWith=PhoneUtil.getScreenWidth(mContext);
+		screenWidth=PhoneUtil.getScreenWidth(mContext);
 	}
 
 	@Override
@@ -162,7 +162,7 @@ public class GengduoFaxianActivity extends BaseActivity implements AdapterView.O
 						if (page==1) {
 							list.clear();
 							list.addAll(temp);
-							adapter=new FaxianAdapter(mContext, ScreenWith, list);
+							adapter=new FaxianAdapter(mContext, screenWidth, list);
 							lvContent.setAdapter(adapter);
 						}else {
 							list.addAll(temp);
@@ -195,8 +195,8 @@ public class GengduoFaxianActivity extends BaseActivity implements AdapterView.O
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		FaxianDetailEntity entity=list.get(arg2);
+	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+		FaxianDetailEntity entity=list.get(position);
 		Intent i=new Intent(this, SouSuoActivity.class);
 		i.putExtra("content", entity.name);
 		startActivity(i);

@@ -44,8 +44,8 @@ public class GuanZhuActivity extends BaseFragmentActivity {
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.tv_guanzhu_guanzhu:
 			changeTitleState(0);
 			break;
@@ -102,9 +102,9 @@ public class GuanZhuActivity extends BaseFragmentActivity {
 		fensiFrament = new GuanzhuFensiFrament();
 		list.add(guanzhuFrament);
 		list.add(fensiFrament);
-		MyFragmentPagerAdapter frament = new MyFragmentPagerAdapter(
+		MyFragmentPagerAdapter adapter = new MyFragmentPagerAdapter(
 				getSupportFragmentManager(), list);
-		vp.setAdapter(frament);
+		vp.setAdapter(adapter);
 		if (type.equals("1")) {
 			vp.setCurrentItem(1);
 		} else if (type.equals("0")) {
@@ -113,9 +113,9 @@ public class GuanZhuActivity extends BaseFragmentActivity {
 		vp.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				changeTitleState(arg0);
-				L.i("tag", "to->" + arg0);
+			public void onPageSelected(int position) {
+				changeTitleState(position);
+				L.i("tag", "to->" + position);
 
 			}
 

@@ -42,8 +42,8 @@ public class GuanZhuWodeActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.tv_guanzhuwode_fanhui:
 			finish();
 			break;

@@ -143,9 +143,9 @@ public class HuaHuaActivity extends BaseActivity {
 		StringRequest sr = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 					@Override
-					public void onResponse(String arg0) {
+					public void onResponse(String response) {
 						try {
-							com.alibaba.fastjson.JSONObject json = com.alibaba.fastjson.JSONObject.parseObject(arg0);
+							com.alibaba.fastjson.JSONObject json = com.alibaba.fastjson.JSONObject.parseObject(response);
 							if (json.getString("code").equals("1")) {
 								T.showShort(mContext, "发送成功");
 								finish();

@@ -99,11 +99,11 @@ public class ImageActivity extends BaseActivity {
 								Bitmap bm = HttpTools.downBitmapByHttp(url);
 								// The slash is kept, so ".../x/abc.jpg" gives "/abc.jpg" as the
 								// gallery title.
-								String string = url.substring(url.lastIndexOf("/"));
+								String filename = url.substring(url.lastIndexOf("/"));
 								if (SdcardUtil.isSDCardAvailable()) {
 									// Returns the content URI string of the new gallery entry, or null
 									// when nothing was stored; case 2 opens that URI in the editor.
-									uriFileName = MediaStore.Images.Media.insertImage(getContentResolver(), bm, string, "");
+									uriFileName = MediaStore.Images.Media.insertImage(getContentResolver(), bm, filename, "");
 									
 									sendMSG(handler, uriFileName == null ? 4 : 2, 0, 0, null);
 								} else {
@@ -229,9 +229,9 @@ public class ImageActivity extends BaseActivity {
 		vp.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// The page index is zero-based; the counter shows it one-based.
-				tvLCount.setText("" + (arg0 + 1));
+				tvLCount.setText("" + (position + 1));
 			}
 
 			@Override
@@ -245,8 +245,8 @@ public class ImageActivity extends BaseActivity {
 		vp.setAdapter(new PagerAdapter() {
 
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
-				return arg0 == arg1;
+			public boolean isViewFromObject(View view, Object object) {
+				return view == object;
 			}
 
 			@Override
@@ -276,11 +276,10 @@ public class ImageActivity extends BaseActivity {
 				});
 				container.addView(currentItem);
 				P.loadImage(mContext, pathArr.get(position), currentItem, R.drawable.dongtai_datu_zhanweitu);
-				ImageView asdasd = currentItem;
 				// Unspecified measure specs; the result is only logged.
 				int w = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 				int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-				asdasd.measure(w, h);
+				currentItem.measure(w, h);
 				int height = currentItem.getMeasuredHeight();
 				int width = currentItem.getMeasuredWidth();
 				L.i("TAG", "高："+height+"宽："+width);

@@ -58,7 +58,7 @@ public class LiaoTianActivity extends BaseActivity {
 	 * The full list the adapter displays. Loaded history, sent messages and pushed messages are
 	 * all appended here, so it only grows.
 	 */
-	private ArrayList<ZuiJinLiaotianEntity> liaotianentemp=new ArrayList<ZuiJinLiaotianEntity>();
+	private ArrayList<ZuiJinLiaotianEntity> liaotianList=new ArrayList<ZuiJinLiaotianEntity>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -95,7 +95,7 @@ public class LiaoTianActivity extends BaseActivity {
 				    public void onSuccess(Object... result) { 
 				    	T.showShort(mContext, "评论成功");
 				    	L.i("TAG", "评论成功");
-				    	// A one-item list is built and then appended to liaotianentemp, so earlier
+				    	// A one-item list is built and then appended to liaotianList, so earlier
 				    	// entries stay.
 				    	liaotianen=new ArrayList<ZuiJinLiaotianEntity>();
 				    	new ZuiJinLiaotianEntity();
@@ -112,9 +112,9 @@ public class LiaoTianActivity extends BaseActivity {
 						String stringTime=sdf.format(dt);
 						entity.time=stringTime;
 						liaotianen.add(entity);
-						liaotianentemp.addAll(liaotianen);
-				    	adapter.setData(liaotianentemp);
-				    	lvContent.setSelection(liaotianentemp.size() - 1);
+						liaotianList.addAll(liaotianen);
+				    	adapter.setData(liaotianList);
+				    	lvContent.setSelection(liaotianList.size() - 1);
 				    }
 				    @Override
 				    /**回调返回的进度,int:进度值 */
@@ -144,7 +144,7 @@ public class LiaoTianActivity extends BaseActivity {
 		// uid doubles as the conversation id passed to getConversationByConversationId.
 		uid = getIntent().getStringExtra("uid");
 		screenW = PhoneUtil.getScreenWidth(mContext);
-		YWConversationCreater asd = new YWConversationCreater() {
+		YWConversationCreater creater = new YWConversationCreater() {
 			
 			@Override
 			public YWConversation createTribeConversation(long arg0) {
@@ -166,7 +166,7 @@ public class LiaoTianActivity extends BaseActivity {
 				return null;
 			}
 		} ;
-		asd.createConversationIfNotExist(uid);
+		creater.createConversationIfNotExist(uid);
 		danliaoService = loginHelper.getIMKit().getConversationService(); // 获取服务
 		// Everything below depends on this conversation being found for uid.
 		huihuijilu = danliaoService.getConversationByConversationId(uid); // 获取会话
@@ -192,10 +192,10 @@ public class LiaoTianActivity extends BaseActivity {
 					entity.time=stringTime;
 					liaotianen.add(entity);
 				}
-				liaotianentemp.addAll(liaotianen);
-				// A new adapter once history arrives; it shares liaotianentemp by reference with
+				liaotianList.addAll(liaotianen);
+				// A new adapter once history arrives; it shares liaotianList by reference with
 				// later setData calls.
-				adapter=new LiaoTianAdapter(mContext,screenW,liaotianentemp);
+				adapter=new LiaoTianAdapter(mContext,screenW,liaotianList);
 				lvContent.setAdapter(adapter);
 			}
 			
@@ -222,7 +222,7 @@ public class LiaoTianActivity extends BaseActivity {
 		ivGengduo = (ImageView) findViewById(R.id.iv_liaotian_gengduo);
 		llGengduo = (LinearLayout) findViewById(R.id.ll_liaotian_gengduo);
 		// Empty until history arrives, so a message sent or pushed before then has a list to join.
-		adapter = new LiaoTianAdapter(mContext, screenW, liaotianentemp);
+		adapter = new LiaoTianAdapter(mContext, screenW, liaotianList);
 		lvContent.setAdapter(adapter);
 	}
 
@@ -234,30 +234,30 @@ public class LiaoTianActivity extends BaseActivity {
 		// 消息监听
 		danliaoService.addP2PPushListener(pushListener = new IYWP2PPushListener() {
 			/**
-			 * @param arg1 收到的消息
+			 * @param message 收到的消息
 			 * @param arg0 消息对应的联系人
 			 */
 			@Override
-			public void onPushMessage(IYWContact arg0, YWMessage arg1) {
+			public void onPushMessage(IYWContact arg0, YWMessage message) {
 				// Only messages of this conversation belong in this list.
-				if (!uid.equals(arg1.getConversationId())) {
+				if (!uid.equals(message.getConversationId())) {
 					return;
 				}
 				// Same conversion as sending: one entry, appended and then pushed to the adapter.
 				liaotianen=new ArrayList<ZuiJinLiaotianEntity>();
 				ZuiJinLiaotianEntity entity=new ZuiJinLiaotianEntity();
-				entity.content=arg1.getMessageBody().getContent();
-				entity.uid=arg1.getConversationId();
-				entity.authorUid=arg1.getAuthorUserId();
-				long time=arg1.getTimeInMillisecond();
+				entity.content=message.getMessageBody().getContent();
+				entity.uid=message.getConversationId();
+				entity.authorUid=message.getAuthorUserId();
+				long time=message.getTimeInMillisecond();
 				SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm");
 				Date dt=new Date(time);
 				String stringTime=sdf.format(dt);
 				entity.time=stringTime;
 				liaotianen.add(entity);
-				liaotianentemp.addAll(liaotianen);
-		    	adapter.setData(liaotianentemp);
-		    	lvContent.setSelection(liaotianentemp.size() - 1);
+				liaotianList.addAll(liaotianen);
+		    	adapter.setData(liaotianList);
+		    	lvContent.setSelection(liaotianList.size() - 1);
 			}
 		});
 	}

@@ -54,8 +54,8 @@ public class LoginActivity extends BaseActivity implements
 	private Handler handler;
 	private LoginSampleHelper loginHelper;
 	/**
-	 * These values match the literal cases 1, 3 and 4 in the handler; changing one here without
-	 * the switch breaks the dispatch.
+	 * The what values of the handler's messages: login done, authorization cancelled, authorization
+	 * failed.
 	 */
 	public static final int WHAT_LOGIN_RESULT = 0x01;
 	public static final int WHAT_AUTH_CANCEL = 0x03;
@@ -131,17 +131,17 @@ public class LoginActivity extends BaseActivity implements
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 1:
+				case WHAT_LOGIN_RESULT:
 					T.showShort(mContext, "登录成功");
 					Intent i = new Intent();
 					i.putExtra("ok", "ok");
 					setResult(RESULT_OK, i);
 					finish();
 					break;
-				case 3:
+				case WHAT_AUTH_CANCEL:
 					T.showShort(mContext, "授权已取消");
 					break;
-				case 4:
+				case WHAT_AUTH_ERROR:
 					T.showShort(mContext, "授权失败");
 					break;
 				case 99:
@@ -186,8 +186,8 @@ public class LoginActivity extends BaseActivity implements
 
 	@Override
 	public void onCancel(Platform platform, int action) {
-		// Action 8 is the only action this screen reacts to; other actions are only logged.
-		if (action == 8) {
+		// ACTION_USER_INFOR is the only action this screen reacts to; other actions are only logged.
+		if (action == Platform.ACTION_USER_INFOR) {
 			handler.sendEmptyMessage(WHAT_AUTH_CANCEL);
 		}
 		L.e("登陆", "onCancel");
@@ -196,7 +196,7 @@ public class LoginActivity extends BaseActivity implements
 	@Override
 	public void onComplete(Platform platform, int action,
 			HashMap<String, Object> res) {
-		if (action == 8) {
+		if (action == Platform.ACTION_USER_INFOR) {
 			// The platform's stored user id and token become open_id and access_token for the
 			// server call.
 			String open_id = platform.getDb().getUserId();
@@ -234,7 +234,7 @@ public class LoginActivity extends BaseActivity implements
 											"cn.ihuasheng.broadcastreceiverregister.login"));
 									finish();
 								} else if (where.equals("MainActivity")) {
-									sendMSG(handler, 1, 0, 0, null);
+									sendMSG(handler, WHAT_LOGIN_RESULT, 0, 0, null);
 								} else {
 									finish();
 								}
@@ -293,7 +293,7 @@ public class LoginActivity extends BaseActivity implements
 											"cn.ihuasheng.broadcastreceiverregister.login"));
 									finish();
 								} else if (where.equals("MainActivity")) {
-									sendMSG(handler, 1, 0, 0, null);
+									sendMSG(handler, WHAT_LOGIN_RESULT, 0, 0, null);
 								} else {
 									finish();
 								}
@@ -325,7 +325,7 @@ public class LoginActivity extends BaseActivity implements
 
 	@Override
 	public void onError(Platform platform, int action, Throwable t) {
-		if (action == 8) {
+		if (action == Platform.ACTION_USER_INFOR) {
 			handler.sendEmptyMessage(WHAT_AUTH_ERROR);
 		}
 		t.printStackTrace();

@@ -38,7 +38,7 @@ public class MainActivity extends BaseFragmentActivity {
 	/**
 	 * Tab 2 has no button here and is reachable only through setFrament(2).
 	 */
-	int i = 1;// 判断四个导航哪个被选中，1 2 3 4
+	int selectedTab = 1;// 判断四个导航哪个被选中，1 2 3 4
 	private boolean registered;
 
 	private BroadcastReceiver myReceiver = new BroadcastReceiver() {
@@ -63,21 +63,21 @@ public class MainActivity extends BaseFragmentActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ll_main_guangchang:// 导航1的Textview
-			if (i != 1) {
+			if (selectedTab != 1) {
 				setFrament(1);
 				Drawable nav_up1 = getResources().getDrawable(
 						R.drawable.main_guangchang_press);
 				drawableChange(nav_up1, tvGuangchang);
 				tvGuangchang.setTextColor(getResources().getColor(
 						R.color.mainxuanzhong));
-				// setDra resets the tab named by the old i, so i must be updated only after this
+				// setDra resets the tab named by the old selectedTab, so it must be updated only after this
 				// call; updating it first would un-highlight the new tab.
 				setDra();
-				i = 1;
+				selectedTab = 1;
 			}
 			break;
 		case R.id.ll_main_faxian:// 导航3的Textview
-			if (i != 3) {
+			if (selectedTab != 3) {
 				setFrament(3);
 				Drawable nav_up3 = getResources().getDrawable(
 						R.drawable.main_faxian_press);
@@ -85,11 +85,11 @@ public class MainActivity extends BaseFragmentActivity {
 				tvFaxian.setTextColor(getResources().getColor(
 						R.color.mainxuanzhong));
 				setDra();
-				i = 3;
+				selectedTab = 3;
 			}
 			break;
 		case R.id.ll_main_geren:// 导航4的Textview
-			if (i != 4) {
+			if (selectedTab != 4) {
 				String token = SPBiz.getToken(mContext);
 				// With no token, the tab is not switched; LoginActivity returns RESULT_OK for
 				// request 1, and onActivityResult then sends message 1 to open tab 4.
@@ -106,7 +106,7 @@ public class MainActivity extends BaseFragmentActivity {
 				tvGeren.setTextColor(getResources().getColor(
 						R.color.mainxuanzhong));
 				setDra();
-				i = 4;
+				selectedTab = 4;
 			}
 			break;
 		default:
@@ -130,19 +130,19 @@ public class MainActivity extends BaseFragmentActivity {
 	}
 
 	private void setDra() {
-		if (i == 1) {
+		if (selectedTab == 1) {
 			Drawable nav_up1 = getResources().getDrawable(
 					R.drawable.main_guangchang);
 			drawableChange(nav_up1, tvGuangchang);
 			tvGuangchang.setTextColor(getResources().getColor(
 					R.color.maintvweixuanzhong));
-		} else if (i == 3) {
+		} else if (selectedTab == 3) {
 			Drawable nav_up3 = getResources().getDrawable(
 					R.drawable.main_faxian);
 			drawableChange(nav_up3, tvFaxian);
 			tvFaxian.setTextColor(getResources().getColor(
 					R.color.maintvweixuanzhong));
-		} else if (i == 4) {
+		} else if (selectedTab == 4) {
 			Drawable nav_up4 = getResources().getDrawable(R.drawable.main_wo);
 			drawableChange(nav_up4, tvGeren);
 			tvGeren.setTextColor(getResources().getColor(
@@ -231,7 +231,7 @@ public class MainActivity extends BaseFragmentActivity {
 					tvGeren.setTextColor(getResources().getColor(
 							R.color.mainxuanzhong));
 					setDra();
-					i = 4;
+					selectedTab = 4;
 					break;
 				// Posted from a broadcast that may arrive after state is saved, so
 				// commitAllowingStateLoss is used instead of commit.
@@ -248,7 +248,7 @@ public class MainActivity extends BaseFragmentActivity {
 					drawableChange(nav_up1, tvGuangchang);
 					tvGuangchang.setTextColor(getResources().getColor(
 							R.color.mainxuanzhong));
-					i = 1;
+					selectedTab = 1;
 					break;
 				default:
 					break;

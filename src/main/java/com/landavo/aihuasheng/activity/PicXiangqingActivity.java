@@ -68,15 +68,15 @@ public class PicXiangqingActivity extends BaseActivity implements AdapterView.On
 	private String uid;
 	private TuPingAdapter tupingAdapter;
 	LayoutInflater inflater;
-	private int ScreenWith;
+	private int screenWidth;
 	private MyGridView gvTuping;
 	private DialogBiz biz;
 	private String type;
 	private TextView tv_Zan;
 	private TextView tv_Cai;
 	private TextView tv_Shoucang;
-	private View headView;
-	private View headView2;
+	private View footerView;
+	private View headerView;
 	Handler handler;
 	private Handler handler2;
 	private static final int IMAGE_REQUEST_CODE = 0;
@@ -132,12 +132,12 @@ public class PicXiangqingActivity extends BaseActivity implements AdapterView.On
 					} else if (code == 1) {// 请求成功
 						// 解析数据，创建adapter
 						JSONObject o = obj.getJSONObject("data");
-						JSONObject o2 = o.getJSONObject("pictures");
-						JSONArray o3 = o.getJSONArray("picture_replys");
-						entity = new PicXQEntity(o2, "http://picshare.example/pictures/" + uid);
+						JSONObject pictures = o.getJSONObject("pictures");
+						JSONArray replys = o.getJSONArray("picture_replys");
+						entity = new PicXQEntity(pictures, "http://picshare.example/pictures/" + uid);
 							entityPictureReplys.clear();
-							for (int i = 0; i < o3.length(); i++) {
-								entityPictureReplys.add(new PictureReplysEntity(o3.getJSONObject(i)));
+							for (int i = 0; i < replys.length(); i++) {
+								entityPictureReplys.add(new PictureReplysEntity(replys.getJSONObject(i)));
 
 							}
 
@@ -155,24 +155,24 @@ public class PicXiangqingActivity extends BaseActivity implements AdapterView.On
 							drawableChange(zan, tv_Zan);
 						}
 						if (entity.is_dislike.equals("true")) {
-							Drawable zan = getResources().getDrawable(
+							Drawable cai = getResources().getDrawable(
 									R.drawable.cai_hou);
-							drawableChange(zan, tv_Cai);
+							drawableChange(cai, tv_Cai);
 						}
 						if (entity.is_collect.equals("true")) {
-							Drawable zan = getResources().getDrawable(
+							Drawable shoucang = getResources().getDrawable(
 									R.drawable.shoucang_hou);
-							drawableChange(zan, tv_Shoucang);
+							drawableChange(shoucang, tv_Shoucang);
 						}
 						if (page == 1) {
 							entityPictureReplysG.clear();
 							entityPictureReplysG.addAll(entityPictureReplys);
 							// 为listView添加头和尾
-							if (headView != null) {
-								lvContent.removeFooterView(headView);
+							if (footerView != null) {
+								lvContent.removeFooterView(footerView);
 							}
-							if (headView2 != null) {
-								lvContent.removeHeaderView(headView2);
+							if (headerView != null) {
+								lvContent.removeHeaderView(headerView);
 							}
 							lvContent.addHeaderView(createHeadVP(lvContent));
 							lvContent.addFooterView(createFooterVP(lvContent));
@@ -238,9 +238,9 @@ public class PicXiangqingActivity extends BaseActivity implements AdapterView.On
 								} else if (code == 1) {// 请求成功
 									// 解析数据，追加到图评列表
 									JSONObject o = obj.getJSONObject("data");
-									JSONArray o2 = o.getJSONArray("replys");
-									for (int i = 0; i < o2.length(); i++) {
-										entityPictureReplys.add(new PictureReplysEntity(o2.getJSONObject(i)));
+									JSONArray arr = o.getJSONArray("replys");
+									for (int i = 0; i < arr.length(); i++) {
+										entityPictureReplys.add(new PictureReplysEntity(arr.getJSONObject(i)));
 									}
 									entityPictureReplysG.addAll(entityPictureReplys);
 									tupingAdapter.setData(entityPictureReplysG);
@@ -286,16 +286,16 @@ public class PicXiangqingActivity extends BaseActivity implements AdapterView.On
 	 * @return
 	 */
 	protected View createFooterVP(ListView lv) {
-		View view1;
+		View view;
 		try {
-			view1 = inflater.inflate(R.layout.item_pic_xiangqing_tuping, lv, false);
-			headView = view1;
+			view = inflater.inflate(R.layout.item_pic_xiangqing_tuping, lv, false);
+			footerView = view;
 			// 设置LayoutParams参数
-			view1.setLayoutParams(new AbsListView.LayoutParams(
+			view.setLayoutParams(new AbsListView.LayoutParams(
 					AbsListView.LayoutParams.WRAP_CONTENT,
 					AbsListView.LayoutParams.WRAP_CONTENT));
-			gvTuping = (MyGridView) view1.findViewById(R.id.gv_pic_xiangqing_tuping_content);
-			tupingAdapter = new TuPingAdapter(mContext, ScreenWith,entityPictureReplysG);
+			gvTuping = (MyGridView) view.findViewById(R.id.gv_pic_xiangqing_tuping_content);
+			tupingAdapter = new TuPingAdapter(mContext, screenWidth,entityPictureReplysG);
 			gvTuping.setAdapter(tupingAdapter);
 			gvTuping.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -318,9 +318,9 @@ public class PicXiangqingActivity extends BaseActivity implements AdapterView.On
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
-			view1 = new View(mContext);
+			view = new View(mContext);
 		}
-		return view1;
+		return view;
 	}
 
 	private void drawableChange(Drawable db, TextView tv) {
@@ -329,12 +329,12 @@ public class PicXiangqingActivity extends BaseActivity implements AdapterView.On
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// The work's own buttons need its details, which arrive with the first load.
-		if (entity == null && arg0 != ivFailMsg && arg0 != tvFanhui) {
+		if (entity == null && v != ivFailMsg && v != tvFanhui) {
 			return;
 		}
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.iv_fragment_fail_msg:
 			ivFailMsg.setVisibility(View.GONE);
 			flAnim.setVisibility(View.VISIBLE);
@@ -391,13 +391,13 @@ public class PicXiangqingActivity extends BaseActivity implements AdapterView.On
 			biz.showShare(ShareBean.getInstance(entity), new PlatformActionListener() {
 
 				@Override
-				public void onError(Platform arg0, int arg1, final Throwable arg2) {
+				public void onError(Platform arg0, int arg1, final Throwable t) {
 					handler.post(new Runnable() {
 						
 						@Override
 						public void run() {
 							T.showShort(mContext, "分享失败");
-							L.e("TAG", arg2.getMessage());
+							L.e("TAG", t.getMessage());
 						}
 					});
 				}
@@ -430,21 +430,21 @@ public class PicXiangqingActivity extends BaseActivity implements AdapterView.On
 	
 	/**
 	 * 赞、踩、收藏
-	 * @param i
+	 * @param what
 	 * @param action
 	 */
-	public void makeHTTPrequest(final int i, final String action) {
+	public void makeHTTPrequest(final int what, final String action) {
 
 		String url = "https://picshare.example/apis/pictures/" +type+ "/" + uid;
 
 		StringRequest sr = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 					@Override
-					public void onResponse(String arg0) {
+					public void onResponse(String response) {
 						try {
-							com.alibaba.fastjson.JSONObject o = com.alibaba.fastjson.JSONObject.parseObject(arg0);
+							com.alibaba.fastjson.JSONObject o = com.alibaba.fastjson.JSONObject.parseObject(response);
 							if (o.getString("code").equals("1")) {
-								sendMSG(handler, i, 0, 0, type);
+								sendMSG(handler, what, 0, 0, type);
 								T.showShort(mContext, "操作成功");
 							} else {
 								T.showShort(mContext, "操作失败");
@@ -486,7 +486,7 @@ public class PicXiangqingActivity extends BaseActivity implements AdapterView.On
 	@Override
 	protected void initStatus() {
 		uid = getIntent().getStringExtra("uid");
-		ScreenWith = PhoneUtil.getScreenWidth(mContext);
+		screenWidth = PhoneUtil.getScreenWidth(mContext);
 		inflater = LayoutInflater.from(mContext);
 		biz = new DialogBiz(mContext, handler, mQueue);
 		//第一个handler
@@ -689,10 +689,10 @@ public class PicXiangqingActivity extends BaseActivity implements AdapterView.On
 	float x1 = 0, x2 = 0, y1 = 0, y2 = 0;
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 
-		if (arg2 != 0) {
-			int weizhi = arg2 - 1;
+		if (position != 0) {
+			int weizhi = position - 1;
 			ArrayList<PicXQ2Entity> arrpic = entity.pictures;
 			ArrayList<String> arr = new ArrayList<>();
 			for (int i = 0; i < arrpic.size(); i++) {
@@ -718,7 +718,7 @@ public class PicXiangqingActivity extends BaseActivity implements AdapterView.On
 		View view;
 		try {
 			view = inflater.inflate(R.layout.item_pic_xiangqing_titile, lv, false);
-			headView2 = view;
+			headerView = view;
 			// 设置LayoutParams参数
 			view.setLayoutParams(new AbsListView.LayoutParams(
 					AbsListView.LayoutParams.FILL_PARENT,

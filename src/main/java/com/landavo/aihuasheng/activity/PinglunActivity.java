@@ -120,16 +120,16 @@ public class PinglunActivity extends BaseActivity {
 							L.i("TAG", response);
 							if (json.getString("code").equals("1")) {
 								temp.clear();
-								JSONObject o2 = json.getJSONObject("data")
+								JSONObject reply = json.getJSONObject("data")
 										.getJSONObject("reply");
-								JSONObject o3 = o2.getJSONObject("creator");
+								JSONObject creator = reply.getJSONObject("creator");
 
 								PinglunEntity entity = new PinglunEntity();
-								entity.avatar = o3.getString("avatar");
-								entity.nick_name = o3.getString("nick_name");
-								entity.uid = o3.getString("uid");
+								entity.avatar = creator.getString("avatar");
+								entity.nick_name = creator.getString("nick_name");
+								entity.uid = creator.getString("uid");
 								entity.info = content;
-								entity.date_create = o2
+								entity.date_create = reply
 										.getString("date_create");
 								temp.add(entity);
 

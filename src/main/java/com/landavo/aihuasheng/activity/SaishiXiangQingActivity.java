@@ -1,6 +1,7 @@
 package com.landavo.aihuasheng.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -269,7 +270,7 @@ public class SaishiXiangQingActivity extends BaseFragmentActivity {
 		// 给窗口设置视图
 		popupWindow.setContentView(popView);
 		// 为POP窗口设定透明背景
-		ColorDrawable dw = new ColorDrawable(0x00000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		popupWindow.setBackgroundDrawable(dw);
 		popupWindow.setFocusable(true);
 		popupWindow.setOutsideTouchable(true);

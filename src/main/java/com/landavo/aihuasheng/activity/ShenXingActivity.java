@@ -40,7 +40,7 @@ public class ShenXingActivity extends BaseActivity {
 	private TextView tvShoujihao, tvSheng, tvDizhi;
 	private LayoutInflater inflater;
 	private Handler handler;
-	private int arg1;
+	private int msgWhat;
 	AlertDialog.Builder builder;
 	private UserEntity user;
 
@@ -121,15 +121,15 @@ public class ShenXingActivity extends BaseActivity {
 			finish();
 			break;
 		case R.id.rl_shen_xing_name:
-			arg1 = 1;
+			msgWhat = 1;
 			showXiuGai("real_name");
 			break;
 		case R.id.rl_shen_xing_zhuanye:
-			arg1 = 2;
+			msgWhat = 2;
 			showXiuGai("profession");
 			break;
 		case R.id.rl_shen_xing_shoujihao:
-			arg1 = 3;
+			msgWhat = 3;
 			showXiuGai("phone");
 			break;
 		case R.id.rl_shen_xing_sheng_shi_qu:
@@ -138,7 +138,7 @@ public class ShenXingActivity extends BaseActivity {
 			break;
 		case R.id.rl_shen_xing_dizhi:
 			showXiuGai("address");
-			arg1 = 4;
+			msgWhat = 4;
 			break;
 		default:
 			break;
@@ -152,7 +152,7 @@ public class ShenXingActivity extends BaseActivity {
 				Bundle bunde = data.getExtras();
 				String ssq = bunde.getString("ssq");
 				String ssqCode = bunde.getString("ssqCode");
-				arg1 = 0;
+				msgWhat = 0;
 				xiugai(ssqCode, "area_id");
 				tvSheng.setText(ssq);
 				L.i("TAG", ssq + ssqCode);
@@ -175,7 +175,7 @@ public class ShenXingActivity extends BaseActivity {
 		builder.show();
 	}
 
-	public void xiugai(final String et, final String weizhi) {
+	public void xiugai(final String value, final String weizhi) {
 		String url = "https://app-server.example/apis/user/update";
 		StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 			@Override
@@ -184,7 +184,7 @@ public class ShenXingActivity extends BaseActivity {
 					if (JSONObject.parseObject(response).getString("code").equals("1")) {
 						L.i("TAG", response);
 						T.showShort(mContext, "修改成功");
-						sendMSG(handler, arg1, 0, 0, et);
+						sendMSG(handler, msgWhat, 0, 0, value);
 					} else {
 						T.showShort(mContext, "修改失败");
 					}
@@ -202,7 +202,7 @@ public class ShenXingActivity extends BaseActivity {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> map = new HashMap<String, String>();
-				map.put(weizhi, et);
+				map.put(weizhi, value);
 				return map;
 			}
 

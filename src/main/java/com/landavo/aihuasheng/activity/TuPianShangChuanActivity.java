@@ -117,7 +117,7 @@ public class TuPianShangChuanActivity extends BaseActivity implements
 			public Map<String, String> getHeaders() throws AuthFailureError {
 				final Map<String, String> headers = new HashMap<String, String>();
 				headers.put("token",
-						SPBiz.getToken(TuPianShangChuanActivity.this.mContext));
+						SPBiz.getToken(mContext));
 				return headers;
 			}
 		};
@@ -161,7 +161,7 @@ public class TuPianShangChuanActivity extends BaseActivity implements
 						} else {
 							L.i("TAG","七牛上传失败");
 							T.showShort(
-									TuPianShangChuanActivity.this.mContext,
+									mContext,
 									"上传失败");
 						}
 					}
@@ -178,16 +178,16 @@ public class TuPianShangChuanActivity extends BaseActivity implements
 		StringRequest sr = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 					@Override
-					public void onResponse(String arg0) {
+					public void onResponse(String response) {
 						try {
-							com.alibaba.fastjson.JSONObject json = com.alibaba.fastjson.JSONObject.parseObject(arg0);
+							com.alibaba.fastjson.JSONObject json = com.alibaba.fastjson.JSONObject.parseObject(response);
 							if (json.getString("code").equals("1")) {
 								if (title.equals("")) {
 									L.i("TAG", "图片上传成功");
 								} else {
 									L.i("TAG", "文字上传成功");
-									com.alibaba.fastjson.JSONObject o2= json.getJSONObject("data").getJSONObject("pictures");
-									picuid=o2.getString("uid");
+									com.alibaba.fastjson.JSONObject picture= json.getJSONObject("data").getJSONObject("pictures");
+									picuid=picture.getString("uid");
 									sendMSG(handler, 1, 1, 1, null);
 								}
 							} else {

@@ -36,7 +36,7 @@ public class UserActivity extends BaseFragmentActivity{
 	private TextView popuGuanzhu;
 	LayoutInflater inflater;
 	private int screenW;
-	private int tvRemenwidth;
+	private int tvXiangqingwidth;
 	private int tvTomingwidth;
 	@Override
 	public void onClick(View v) {
@@ -69,7 +69,7 @@ public class UserActivity extends BaseFragmentActivity{
 		tvTouming = (TextView) findViewById(R.id.tv_user_touming);
 		vpContent = (ViewPager) findViewById(R.id.vp_user_content);
 		tvFanhui = (TextView) findViewById(R.id.tv_user_fanhui);
-		screenW=PhoneUtil.getScreenWidth(UserActivity.this.mContext);
+		screenW=PhoneUtil.getScreenWidth(mContext);
 		
     	int w = View.MeasureSpec.makeMeasureSpec(0,
 				View.MeasureSpec.UNSPECIFIED);
@@ -77,18 +77,18 @@ public class UserActivity extends BaseFragmentActivity{
 				View.MeasureSpec.UNSPECIFIED);
 		tvTouming.measure(w, h);
 		tvXiangqing.measure(w, h);
-		tvRemenwidth = tvXiangqing.getMeasuredWidth();
+		tvXiangqingwidth = tvXiangqing.getMeasuredWidth();
 		tvTomingwidth = tvTouming.getMeasuredWidth();
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-				tvRemenwidth, PhoneUtil.Dp2Px(mContext, 4.0F));
+				tvXiangqingwidth, PhoneUtil.Dp2Px(mContext, 4.0F));
 		tvFlag.setLayoutParams(lp);
 		xiangqingFrament = new UserXiangqingFrament();
 		dongtaiFrament = new UserDongtaiFrament();
 		list.add(xiangqingFrament);
 		list.add(dongtaiFrament);
-		MyFragmentPagerAdapter frament = new MyFragmentPagerAdapter(
+		MyFragmentPagerAdapter pagerAdapter = new MyFragmentPagerAdapter(
 				getSupportFragmentManager(), list);
-		vpContent.setAdapter(frament);// 绑定frament适配器
+		vpContent.setAdapter(pagerAdapter);// 绑定frament适配器
 		vpContent.setCurrentItem(0);// 设置为当前页
 		vpContent.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
@@ -98,9 +98,9 @@ public class UserActivity extends BaseFragmentActivity{
 			public void onPageScrolled(int arg0, float arg1, int arg2) {
 			}
 			@Override
-			public void onPageSelected(int arg0) {
-				changeTitleState(arg0);
-				L.i("tag", "to->" + arg0);
+			public void onPageSelected(int position) {
+				changeTitleState(position);
+				L.i("tag", "to->" + position);
 			}
 		});
 	}
@@ -133,11 +133,11 @@ public class UserActivity extends BaseFragmentActivity{
 			public void onAnimationEnd(Animation arg0) {
 				tvFlag.clearAnimation();
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-						tvRemenwidth, PhoneUtil.Dp2Px(mContext, 4.0F));
+						tvXiangqingwidth, PhoneUtil.Dp2Px(mContext, 4.0F));
 				if (index == 0) {
 					lp.leftMargin = 0;
 				} else {
-					lp.leftMargin = tvRemenwidth+tvTomingwidth;
+					lp.leftMargin = tvXiangqingwidth+tvTomingwidth;
 				}
 				tvFlag.setLayoutParams(lp);
 			}

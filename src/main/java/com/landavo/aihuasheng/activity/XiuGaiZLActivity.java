@@ -223,7 +223,7 @@ public class XiuGaiZLActivity extends BaseActivity {
 	}
 
 	// 修改资料
-	public void xiugai(final String et, final String weizhi, final int which) {
+	public void xiugai(final String value, final String weizhi, final int which) {
 		String url = "https://api.example/apis/user/update";
 		StringRequest sr = new StringRequest(Method.POST, url,
 				new Response.Listener<String>() {
@@ -243,7 +243,7 @@ public class XiuGaiZLActivity extends BaseActivity {
 										sendMSG(handler, msgWhat, 0, 0, "女");
 									}
 								} else {
-									sendMSG(handler, msgWhat, 0, 0, et);
+									sendMSG(handler, msgWhat, 0, 0, value);
 								}
 							} else {
 								T.showShort(mContext, "修改失败");
@@ -265,7 +265,7 @@ public class XiuGaiZLActivity extends BaseActivity {
 				Map<String, String> map = new HashMap<String, String>();
 
 				if (which == 2) {
-					map.put(weizhi, et);
+					map.put(weizhi, value);
 				} else if (which == 0) {
 					map.put(weizhi, "1");
 				} else {
@@ -288,8 +288,7 @@ public class XiuGaiZLActivity extends BaseActivity {
 	// 修改头像
 	public void xiugaitouxiang(String wenjian) {
 		UploadManager uploadManager = new UploadManager();
-		String data = wenjian;
-		uploadManager.put(data, save_key, uptoken, new UpCompletionHandler() {
+		uploadManager.put(wenjian, save_key, uptoken, new UpCompletionHandler() {
 			@Override
 			public void complete(String key, ResponseInfo info,
 					org.json.JSONObject response) {

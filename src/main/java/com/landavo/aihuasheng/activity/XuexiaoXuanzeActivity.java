@@ -187,12 +187,12 @@ public class XuexiaoXuanzeActivity extends BaseActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		String id1 = list.get(position).id;
+		String schoolId = list.get(position).id;
 		String name = list.get(position).name;
 		Intent i = new Intent();
-		i.putExtra("school_id", id1);
+		i.putExtra("school_id", schoolId);
 		i.putExtra("school_name", name);
-		XuexiaoXuanzeActivity.this.setResult(RESULT_OK, i);
+		setResult(RESULT_OK, i);
 		finish();
 	}
 }
