@@ -128,7 +128,7 @@ public class CansaiFrament extends BaseFragment implements View.OnClickListener 
 		ivAnimMove = (ImageView) v.findViewById(R.id.iv_fragment_anim_move);
 		tvZanwu = (TextView) v.findViewById(R.id.tv_cansai_frament_zanwu);
 		mgContent = (GridView) v.findViewById(R.id.gv_cansai_content);
-		ptrf = ((PullToRefreshView) v.findViewById(R.id.ptrf));
+		ptrf = (PullToRefreshView) v.findViewById(R.id.ptrf);
 		flAnim.setVisibility(View.VISIBLE);
 		ivAnimMove.startAnimation(AnimationUtils.loadAnimation(context,
 				R.anim.loading_roll));

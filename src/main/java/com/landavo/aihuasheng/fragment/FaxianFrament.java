@@ -37,8 +37,8 @@ public class FaxianFrament extends BaseFragment implements OnClickListener{
 	private TextView tvTouming;
 
 	private ArrayList<Fragment> list=new ArrayList<Fragment>();
-	private Fragment remenFrament;
-	private Fragment lishiFrament;
+	private Fragment huatiFrament;
+	private Fragment saishiFrament;
 	
 	private int screenW;
 	private TextView tvFlag;
@@ -106,16 +106,16 @@ public class FaxianFrament extends BaseFragment implements OnClickListener{
 		LayoutParams lp = new LayoutParams(tvRemenwidth, PhoneUtil.Dp2Px(getActivity(), 4));
 		tvFlag.setLayoutParams(lp);
 		
-		remenFrament = new HuatiFrament();
-		lishiFrament = new SaishiFramentNew();
+		huatiFrament = new HuatiFrament();
+		saishiFrament = new SaishiFramentNew();
 
-		list.add(remenFrament);
-		list.add(lishiFrament);
+		list.add(huatiFrament);
+		list.add(saishiFrament);
 
 		// Child fragment manager so the pages belong to this fragment; the list order fixes page 0
 		// as HuatiFrament and page 1 as SaishiFramentNew.
-		MyFragmentPagerAdapter frament=new MyFragmentPagerAdapter(getChildFragmentManager(), list);
-		vpContent.setAdapter(frament);
+		MyFragmentPagerAdapter pagerAdapter=new MyFragmentPagerAdapter(getChildFragmentManager(), list);
+		vpContent.setAdapter(pagerAdapter);
 		vpContent.setCurrentItem(0);
 		vpContent.setOnPageChangeListener(new OnPageChangeListener() {
 			@Override

@@ -118,8 +118,8 @@ public class GuangchangFrament extends BaseFragment implements OnClickListener{
 		list.add(tuijianFrament);
 		list.add(yuanchuangFrament);
 		
-		MyFragmentPagerAdapter frament=new MyFragmentPagerAdapter(getChildFragmentManager(), list);
-		vp.setAdapter(frament);
+		MyFragmentPagerAdapter pagerAdapter=new MyFragmentPagerAdapter(getChildFragmentManager(), list);
+		vp.setAdapter(pagerAdapter);
 		vp.setCurrentItem(0);
 		vp.setOnPageChangeListener(new OnPageChangeListener() {
 			@Override

@@ -66,7 +66,7 @@ public class GuanzhuFensiFrament extends BaseFragment implements
 	public void addListener(View v) {
 		lvContent.setOnItemClickListener(this);
 		ivFailMsg.setOnClickListener(this);
-		lvContent.setOnScrollListener(new android.widget.AbsListView.OnScrollListener() {
+		lvContent.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {

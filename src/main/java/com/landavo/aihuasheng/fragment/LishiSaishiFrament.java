@@ -110,9 +110,9 @@ public class LishiSaishiFrament extends BaseFragment  implements AdapterView.OnI
 								if (code != 1) {
 									T.showShort(context, "获取数据失败，请重试");
 								} else if (code == 1) {
-									JSONObject ooo = obj.getJSONObject("data");
+									JSONObject o = obj.getJSONObject("data");
 									temp = new ArrayList<RemenSaishiEntity>();
-									JSONArray arr = ooo.getJSONArray("competitions");
+									JSONArray arr = o.getJSONArray("competitions");
 									for (int i = 0; i < arr.length(); i++) {
 										RemenSaishiEntity entity = new RemenSaishiEntity(arr.getJSONObject(i));
 										temp.add(entity);

@@ -151,8 +151,8 @@ public class QuanziFrament extends BaseFragment implements View.OnClickListener,
 			}
 			
 			@Override
-			public void onError(int arg0, String arg1) {
-				WxLog.w("TAG", "登录失败 错误码：" + arg0 + "  错误信息：" + arg1);
+			public void onError(int code, String info) {
+				WxLog.w("TAG", "登录失败 错误码：" + code + "  错误信息：" + info);
 		
 			}
 		});
@@ -209,8 +209,7 @@ public class QuanziFrament extends BaseFragment implements View.OnClickListener,
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		
 		if(position!=0){
-			int rest = position-1;
-		ZuiJinLiaotianEntity liaotian = zuijin.get(rest);
+		ZuiJinLiaotianEntity liaotian = zuijin.get(position-1);
 		  String target=	liaotian.uid;
 		    Intent i = new Intent(context, LiaoTianActivity.class);
     		i.putExtra("uid", target);

@@ -120,8 +120,7 @@ public class RemenSaishiFrament extends BaseFragment implements AdapterView.OnIt
 			return;
 		}		
 		isLoading = true;
-		String SERVICELIVE = "http://app.example/apis/competitions?available=true&page=";
-		String url = SERVICELIVE +page ;
+		String url = "http://app.example/apis/competitions?available=true&page=" +page ;
 
 		JsonObjectRequest jsonObjReq = new JsonObjectRequest(url, null,
 				new Response.Listener<JSONObject>() {

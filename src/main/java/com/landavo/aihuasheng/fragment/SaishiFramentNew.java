@@ -94,7 +94,7 @@ public class SaishiFramentNew extends BaseFragment implements OnItemClickListene
 
 			@Override
 			public void onFooterRefresh(OnlyFootRefreshView view) {
-				getData2(false);
+				getMoreData(false);
 			}
 
 		});
@@ -210,7 +210,7 @@ public class SaishiFramentNew extends BaseFragment implements OnItemClickListene
 		}
 
 		// 异步加载赛事列表内容
-			private void getData2(boolean isDialogShow) {
+			private void getMoreData(boolean isDialogShow) {
 				if(isLoading){
 					T.showShort(context, "正在加载，请稍后在试");
 					return;
@@ -289,8 +289,7 @@ public class SaishiFramentNew extends BaseFragment implements OnItemClickListene
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				if(position != 0){
-					int posit=position-1;
-				RemenSaishiEntity entity = list.get(posit);
+				RemenSaishiEntity entity = list.get(position-1);
 				Intent i = new Intent(getActivity(), SaishiXiangQingActivity.class);
 				i.putExtra("uid", entity.uid);
 				i.putExtra("is_join", "false");

@@ -463,11 +463,11 @@ public class TuijianFrament extends BaseFragment implements View.OnClickListener
     private class MyPageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
-            if (arg0 == ViewPager.SCROLL_STATE_IDLE) {
+        public void onPageScrollStateChanged(int state) {
+            if (state == ViewPager.SCROLL_STATE_IDLE) {
                 nowAction = false;
             }
-            if (arg0 == ViewPager.SCROLL_STATE_DRAGGING) {
+            if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                 nowAction = true;
             }
         }
@@ -478,10 +478,10 @@ public class TuijianFrament extends BaseFragment implements View.OnClickListener
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // Keeps the auto-scroll counter in step with manual swipes, so the next tick moves on
             // from the page the user left.
-            currentItem = arg0;
+            currentItem = position;
             // Maps the large pager index back to a dot; this needs at least one image view.
             changeDotsBg(currentItem % imageViews.size());
         }

@@ -2,6 +2,7 @@ package com.landavo.aihuasheng.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -81,7 +82,7 @@ public class UserXiangqingFrament extends BaseFragment implements
 		flAnim.setVisibility(View.VISIBLE);
 		ivAnimMove.startAnimation(AnimationUtils.loadAnimation(context,
 				R.anim.loading_roll));
-		getData1(true);
+		getProfileData(true);
 
 	}
 
@@ -92,7 +93,7 @@ public class UserXiangqingFrament extends BaseFragment implements
 
 			@Override
 			public void onFooterRefresh(OnlyFootRefreshView view) {
-				getData2(true);
+				getMoreData(true);
 			}
 		});
 	}
@@ -122,7 +123,7 @@ public class UserXiangqingFrament extends BaseFragment implements
 	/**
 	 * 第一次加载数据
 	 */
-	private void getData1(boolean isDialogShow) {
+	private void getProfileData(boolean isDialogShow) {
 		if (isLoading) {
 			T.showShort(context, "正在加载，请稍后在试");
 			return;
@@ -201,7 +202,7 @@ public class UserXiangqingFrament extends BaseFragment implements
 	/**
 	 * 加载更多数据
 	 */
-	private void getData2(boolean isDialogShow) {
+	private void getMoreData(boolean isDialogShow) {
 		temp.clear();
 		if (isLoading) {
 			T.showShort(context, "正在加载，请稍后在试");
@@ -209,7 +210,7 @@ public class UserXiangqingFrament extends BaseFragment implements
 		}
 		// Until the profile has loaded there is no list to add to: load the profile first.
 		if (adapter == null) {
-			getData1(true);
+			getProfileData(true);
 			return;
 		}
 		isLoading = true;
@@ -373,7 +374,7 @@ public class UserXiangqingFrament extends BaseFragment implements
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		popupWindow.setContentView(popView);
 
-		ColorDrawable dw = new ColorDrawable(0x00000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		popupWindow.setBackgroundDrawable(dw);
 		popupWindow.setFocusable(true);
 		popupWindow.setOutsideTouchable(true);
@@ -451,7 +452,7 @@ public class UserXiangqingFrament extends BaseFragment implements
 			flAnim.setVisibility(View.VISIBLE);
 			ivAnimMove.startAnimation(AnimationUtils.loadAnimation(context,
 					R.anim.loading_roll));
-			getData1(true);
+			getProfileData(true);
 			break;
 		}
 	}

@@ -78,7 +78,7 @@ public class WeicansaiFrament extends BaseFragment implements View.OnClickListen
 		ivFailMsg.setOnClickListener(this);
 		mgContent.setOnScrollListener(new AbsListView.OnScrollListener() {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if (scrollState == 0
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 						&& view.getLastVisiblePosition() == view.getCount() - 1) {
 					ptrf.footerRefreshing();
 				}

@@ -68,9 +68,8 @@ public class ZuixinFrament extends BaseFragment implements View.OnClickListener,
         lvContent.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // State 0 is SCROLL_STATE_IDLE. Loading more starts only once scrolling stops with
-                // the last row visible.
-                if(scrollState==0&&view.getLastVisiblePosition()==view.getCount()-1){
+                // Loading more starts only once scrolling stops with the last row visible.
+                if(scrollState==AbsListView.OnScrollListener.SCROLL_STATE_IDLE&&view.getLastVisiblePosition()==view.getCount()-1){
                     ptrf.footerRefreshing();
                 }
             }
