@@ -1,6 +1,6 @@
 /*
  * The stub server's state and its /apis/* endpoints, written from the app's calls and the JSON
- * fields its screens read (shared/survey/api.md PART 2). Everything lives in memory, seeded from
+ * fields its screens read. Everything lives in memory, seeded from
  * seed.json; every reply is computed from that state.
  */
 package stubserver;
@@ -596,7 +596,6 @@ final class Api {
 	// ---- endpoints ----
 
 	{
-		// E1
 		on("POST", "/apis/login", false, r -> {
 			for (User u : users.values()) {
 				if (u.name != null && u.name.equals(r.f("user_name")) && u.password.equals(r.f("password"))) {
@@ -605,7 +604,7 @@ final class Api {
 			}
 			return fail(3003, "账号或密码错误");
 		});
-		// E2: a QQ or Weibo account gets its own user the first time
+		// a QQ or Weibo account gets its own user the first time
 		on("POST", "/apis/oauth/user", false, r -> {
 			if (empty(r.f("open_id")) || empty(r.f("access_token")) || empty(r.f("type"))) {
 				return fail(400, "missing open_id, access_token or type");
@@ -620,7 +619,6 @@ final class Api {
 			u.oauth = key;
 			return login(u);
 		});
-		// E3
 		on("POST", "/apis/register", false, r -> {
 			String name = r.f("user_name"), pw = r.f("password");
 			if (empty(name) || empty(pw)) {
@@ -634,14 +632,12 @@ final class Api {
 			User u = newUser(name, pw, name);
 			return ok("user", o("uid", u.uid));
 		});
-		// E4
 		on("GET", "/apis/ali/credential", true, r -> ok("credential", Integer.toHexString(r.me.uid.hashCode())));
-		// E5
 		on("GET", "/apis/logout", true, r -> {
 			tokens.remove(r.token);
 			return ok();
 		});
-		// E6: by name (q) or by an area's name or id (area), paged
+		// by name (q) or by an area's name or id (area), paged
 		on("GET", "/apis/search/school", false, r -> {
 			String q = r.q("q"), area = r.q("area");
 			List<JSONObject> l = new ArrayList<>();
@@ -660,7 +656,6 @@ final class Api {
 			}
 			return ok("schools", arr(page(l, r.page())));
 		});
-		// E7
 		on("GET", "/apis/search/area", false, r -> {
 			String q = r.q("q"), level = r.q("level");
 			List<JSONObject> l = new ArrayList<>();
@@ -671,14 +666,13 @@ final class Api {
 			}
 			return ok("areas", arr(page(l, r.page())));
 		});
-		// E8: title, introduction or tag name
+		// title, introduction or tag name
 		on("GET", "/apis/search/pictures", false, r -> {
 			String q = r.q("q") == null ? "" : r.q("q");
 			List<Pic> l = works(p -> p.title.contains(q) || (p.intro != null && p.intro.contains(q))
 					|| p.tags.stream().anyMatch(t -> tags.get(t).name.contains(q)));
 			return ok("pictures", pics(page(l, r.page()), r.me));
 		});
-		// E9
 		on("GET", "/apis/index/recmd", false, r -> {
 			JSONArray b = arr(banners.stream().limit(6).map(k -> o("pic_url", url(k))).collect(Collectors.toList()));
 			List<Pic> hot = byLikes(works(p -> true));
@@ -687,35 +681,30 @@ final class Api {
 					"official_recmd_pictures", pics(official.subList(0, Math.min(6, official.size())), r.me),
 					"hot_users", users(hotUsers(null).stream().limit(4).collect(Collectors.toList()), r.me));
 		});
-		// E10
 		on("GET", "/apis/explore", false, r -> {
 			List<Tag> l = hotTags();
 			return ok("tags_detail", arr(l.stream().limit(PAGE_SIZE).map(this::tag).collect(Collectors.toList())),
 					"tags_tiny", arr(l.stream().limit(5).map(t -> o("id", t.id, "name", t.name)).collect(Collectors.toList())));
 		});
-		// E11
 		on("GET", "/apis/explore/competitions", false, r -> ok(
 				"available_competitions", arr(comps(c -> c.open).stream().map(c -> comp(c, r.me)).collect(Collectors.toList())),
 				"unavailable_competitions", arr(page(comps(c -> !c.open), 1).stream().map(c -> comp(c, r.me))
 						.collect(Collectors.toList()))));
-		// E12
 		on("GET", "/apis/tags/hot", false,
 				r -> ok("tags", arr(page(hotTags(), r.page()).stream().map(this::tag).collect(Collectors.toList()))));
-		// E13
 		on("GET", "/apis/tag/{id}/pictures", false,
 				r -> ok("pictures", pics(page(works(p -> p.tags.contains(r.vars[0])), r.page()), r.me)));
-		// E14: most liked; with days, only works posted within that many days
+		// most liked; with days, only works posted within that many days
 		on("GET", "/apis/pictures/hot", false, r -> {
 			long since = r.q("days") == null ? 0 : System.currentTimeMillis() - Long.parseLong(r.q("days")) * 24 * HOUR;
 			return ok("pictures", pics(page(byLikes(works(p -> p.date >= since)), r.page()), r.me));
 		});
-		// E15: newest collected first
+		// newest collected first
 		on("GET", "/apis/pictures/collect", true, r -> {
 			List<Pic> l = works(p -> p.collects.containsKey(r.me.uid));
 			l.sort(Comparator.comparingLong((Pic p) -> p.collects.get(r.me.uid)).reversed());
 			return ok("pictures", pics(page(l, r.page()), r.me));
 		});
-		// E19
 		on("POST", "/apis/pictures/new", true, r -> {
 			if (empty(r.f("title"))) {
 				return fail(400, "missing title");
@@ -735,7 +724,6 @@ final class Api {
 			act("upload_pictures", p.creator, p.uid, p.date);
 			return ok("pictures", o("uid", p.uid, "title", p.title));
 		});
-		// E16
 		on("GET", "/apis/pictures/{uid}", false, r -> {
 			Pic p = pics.get(r.vars[0]);
 			if (p == null) {
@@ -744,7 +732,7 @@ final class Api {
 			return ok("pictures", picWithImages(p, r.me, 0), "picture_replys",
 					arr(page(replies(p.uid, true), 1).stream().map(this::reply).collect(Collectors.toList())));
 		});
-		// E17: picture replies with type=picture, text replies without
+		// picture replies with type=picture, text replies without
 		on("GET", "/apis/pictures/{uid}/replys", false, r -> {
 			if (!pics.containsKey(r.vars[0])) {
 				return fail(404, "no such picture");
@@ -752,7 +740,6 @@ final class Api {
 			List<Reply> l = replies(r.vars[0], "picture".equals(r.q("type")));
 			return ok("replys", arr(page(l, r.page()).stream().map(this::reply).collect(Collectors.toList())));
 		});
-		// E18
 		on("POST", "/apis/pictures/{kind}/{uid}", true, r -> {
 			Pic p = pics.get(r.vars[1]);
 			String action = r.f("action");
@@ -788,7 +775,7 @@ final class Api {
 			}
 			return fail(404, "no such api");
 		});
-		// E20: pic_url is the Qiniu key of an uploaded file
+		// pic_url is the Qiniu key of an uploaded file
 		on("POST", "/apis/picture/new", true, r -> {
 			Pic p = pics.get(r.f("parent_id"));
 			String key = r.f("pic_url");
@@ -801,7 +788,6 @@ final class Api {
 			p.keys.add(key);
 			return ok("picture", o("pic_url", url(key)));
 		});
-		// E21
 		on("POST", "/apis/reply/new", true, r -> {
 			Pic p = pics.get(r.f("pictures_id"));
 			if (p == null || empty(r.f("info"))) {
@@ -819,7 +805,7 @@ final class Api {
 			act(re.image ? "picture_reply" : "words_reply", re.creator, String.valueOf(re.id), re.date);
 			return ok("reply", reply(re));
 		});
-		// E22: one vote (like or dislike) per user and reply
+		// one vote (like or dislike) per user and reply
 		on("POST", "/apis/reply/{id}/like", true, r -> {
 			Reply re = r.vars[0].matches("\\d+") ? replies.get(Integer.valueOf(r.vars[0])) : null;
 			String action = r.f("action");
@@ -838,19 +824,16 @@ final class Api {
 			}
 			return ok();
 		});
-		// E23
 		on("GET", "/apis/users/hot", false, r -> ok("users", users(page(hotUsers(r.q("days")), r.page()), r.me)));
-		// E24: newest followed first
+		// newest followed first
 		on("GET", "/apis/users/following", true, r -> {
 			List<Map.Entry<String, Long>> l = new ArrayList<>(following.getOrDefault(r.me.uid, Collections.emptyMap()).entrySet());
 			l.sort(Map.Entry.<String, Long>comparingByValue().reversed());
 			return ok("users", users(page(l.stream().map(Map.Entry::getKey).collect(Collectors.toList()), r.page()), r.me));
 		});
-		// E25
 		on("GET", "/apis/users/follower", true, r -> ok("users", users(page(followers(r.me.uid), r.page()), r.me)));
-		// E26
 		on("GET", "/apis/user/profile", true, r -> ok("user", profile(r.me)));
-		// E27: one field (or more) per call
+		// one field (or more) per call
 		on("POST", "/apis/user/update", true, r -> {
 			User u = r.me;
 			int changed = 0;
@@ -900,7 +883,6 @@ final class Api {
 			}
 			return changed == 0 ? fail(400, "nothing to update") : ok("user", profile(u));
 		});
-		// E28
 		on("POST", "/apis/user/follow/{uid}", true, r -> {
 			String uid = r.vars[0];
 			if (!users.containsKey(uid) || uid.equals(r.me.uid)) {
@@ -924,7 +906,6 @@ final class Api {
 			}
 			return ok();
 		});
-		// E29
 		on("GET", "/apis/user/{uid}/profile/with/pictures", false, r -> {
 			User u = users.get(r.vars[0]);
 			if (u == null) {
@@ -932,10 +913,9 @@ final class Api {
 			}
 			return ok("user", user(u, r.me), "pictures", pics(page(works(p -> p.creator.equals(u.uid)), 1), r.me));
 		});
-		// E30
 		on("GET", "/apis/user/{uid}/pictures", false,
 				r -> ok("pictures", pics(page(works(p -> p.creator.equals(r.vars[0])), r.page()), r.me)));
-		// E31: the user's works that are (is_join=true) or are not entered in the competition
+		// the user's works that are (is_join=true) or are not entered in the competition
 		on("GET", "/apis/user/{uid}/competition/{cid}/pictures", true, r -> {
 			Comp c = comps.get(r.vars[1]);
 			if (c == null) {
@@ -945,18 +925,17 @@ final class Api {
 			return ok("pictures", pics(page(works(p -> p.creator.equals(r.vars[0]) && c.entries.containsKey(p.uid) == in),
 					r.page()), r.me));
 		});
-		// E32: what the users I follow did
+		// what the users I follow did
 		on("GET", "/apis/actions", true,
 				r -> ok("actions", actions(a -> follows(r.me.uid, a.actor), r.page(), r.me)));
-		// E33
 		on("GET", "/apis/actions/{uid}", false, r -> ok("actions", actions(a -> a.actor.equals(r.vars[0]), r.page(), r.me)));
-		// E34: available=true open ones, false finished ones, absent all
+		// available=true open ones, false finished ones, absent all
 		on("GET", "/apis/competitions", false, r -> {
 			String av = r.q("available");
 			List<Comp> l = comps(c -> av == null || c.open == "true".equals(av));
 			return ok("competitions", arr(page(l, r.page()).stream().map(c -> comp(c, r.me)).collect(Collectors.toList())));
 		});
-		// E35: most liked first, or newest first with order_by=date_create
+		// most liked first, or newest first with order_by=date_create
 		on("GET", "/apis/competition/{cid}/pictures", false, r -> {
 			Comp c = comps.get(r.vars[0]);
 			if (c == null) {
@@ -965,7 +944,7 @@ final class Api {
 			List<Pic> l = works(p -> c.entries.containsKey(p.uid));
 			return ok("pictures", pics(page("date_create".equals(r.q("order_by")) ? l : byLikes(l), r.page()), r.me));
 		});
-		// E36: enter or withdraw one of my works while the competition is open
+		// enter or withdraw one of my works while the competition is open
 		on("POST", "/apis/competition/{cid}/pictures/{picUid}", true, r -> {
 			Comp c = comps.get(r.vars[0]);
 			Pic p = pics.get(r.vars[1]);
@@ -982,7 +961,7 @@ final class Api {
 			}
 			return fail(400, "bad action");
 		});
-		// E37: joining needs a complete identity profile; quitting withdraws my works
+		// joining needs a complete identity profile; quitting withdraws my works
 		on("POST", "/apis/competition/{cid}/user", true, r -> {
 			Comp c = comps.get(r.vars[0]);
 			if (c == null) {
@@ -1005,7 +984,7 @@ final class Api {
 			}
 			return fail(400, "bad action");
 		});
-		// E38, E39: a token for one upload under a fresh key
+		// a token for one upload under a fresh key
 		on("GET", "/apis/qiniu/images/token", true, r -> upToken(r.me, "pictures/"));
 		on("GET", "/apis/qiniu/files/token", true, r -> upToken(r.me, "avatars/"));
 	}
