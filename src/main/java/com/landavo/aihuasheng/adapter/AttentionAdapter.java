@@ -2,6 +2,7 @@ package com.landavo.aihuasheng.adapter;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
@@ -112,9 +113,7 @@ public class AttentionAdapter extends BaseAdapter{
 	@Override
 	public int getItemViewType(int position) {
 		//根据不同item的类型，返回不同的type值，为0，1，2，3，4
-		AttentionEntity column=data.get(position);
-		int type=column.type;
-		return type;
+		return data.get(position).type;
 	}
 	@Override
 	public int getViewTypeCount() {
@@ -273,14 +272,14 @@ public class AttentionAdapter extends BaseAdapter{
 				drawableChange(context.getResources().getDrawable(R.drawable.zan), vhu.tvZan);
 			}
 			if(entity.is_dislike.equals("true")){
-				Drawable zan=context.getResources().getDrawable(R.drawable.cai_hou);
-				drawableChange(zan, vhu.tvCai);
+				Drawable cai=context.getResources().getDrawable(R.drawable.cai_hou);
+				drawableChange(cai, vhu.tvCai);
 			}else{
 				drawableChange(context.getResources().getDrawable(R.drawable.cai), vhu.tvCai);
 			}
 			if(entity.is_collect.equals("true")){
-				Drawable zan=context.getResources().getDrawable(R.drawable.guanzhu_shoucang_press);
-				drawableChange(zan, vhu.tvShoucang);
+				Drawable shoucang=context.getResources().getDrawable(R.drawable.guanzhu_shoucang_press);
+				drawableChange(shoucang, vhu.tvShoucang);
 			}else{
 				drawableChange(context.getResources().getDrawable(R.drawable.guanzhu_shoucang), vhu.tvShoucang);
 			}
@@ -828,28 +827,28 @@ public class AttentionAdapter extends BaseAdapter{
 									entity.is_dislike="true";
 									entity.dislike_count=Integer.parseInt(entity.dislike_count)+1+"";
 									tv.setText(entity.dislike_count);
-									Drawable zan=context.getResources().getDrawable(R.drawable.cai_press);
-									drawableChange(zan,tv);
+									Drawable cai=context.getResources().getDrawable(R.drawable.cai_press);
+									drawableChange(cai,tv);
 								}else{
 									entity.is_dislike="false";
 									entity.dislike_count=Integer.parseInt(entity.dislike_count)-1+"";
 									tv.setText(entity.dislike_count);
-									Drawable zan=context.getResources().getDrawable(R.drawable.cai);
-									drawableChange(zan,tv);
+									Drawable cai=context.getResources().getDrawable(R.drawable.cai);
+									drawableChange(cai,tv);
 								}
 							}else if(style.equals("collect")){
 								if(action.equals("collect")){
 									entity.is_collect="true";
 									entity.collect_count=Integer.parseInt(entity.collect_count)+1+"";
 									tv.setText(entity.collect_count);
-									Drawable zan=context.getResources().getDrawable(R.drawable.guanzhu_shoucang_press);
-									drawableChange(zan,tv);
+									Drawable shoucang=context.getResources().getDrawable(R.drawable.guanzhu_shoucang_press);
+									drawableChange(shoucang,tv);
 								}else{
 									entity.is_collect="false";
 									entity.collect_count=Integer.parseInt(entity.collect_count)-1+"";
 									tv.setText(entity.collect_count);
-									Drawable zan=context.getResources().getDrawable(R.drawable.guanzhu_shoucang);
-									drawableChange(zan,tv);
+									Drawable shoucang=context.getResources().getDrawable(R.drawable.guanzhu_shoucang);
+									drawableChange(shoucang,tv);
 								}
 							}
 							
@@ -999,7 +998,7 @@ public class AttentionAdapter extends BaseAdapter{
 		popupWindow = new PopupWindow(LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		popupWindow.setContentView(popView);
-		ColorDrawable dw = new ColorDrawable(0000000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		popupWindow.setBackgroundDrawable(dw);
 		popupWindow.setFocusable(true);
 		popupWindow.setOutsideTouchable(true);

@@ -45,16 +45,16 @@ public class CarouselAdapter extends PagerAdapter {
 	}
 
 	public void setData(List<ImageView> headimage,
-			ArrayList<TJBannersEntity> bigImages2) {
+			ArrayList<TJBannersEntity> bigImages) {
 		if (headimage == null) {
 			imageViews = new ArrayList<ImageView>();
 		} else {
 			imageViews = headimage;
 		}
-		if (bigImages2 == null) {
-			bigImages = new ArrayList<TJBannersEntity>();
+		if (bigImages == null) {
+			this.bigImages = new ArrayList<TJBannersEntity>();
 		} else {
-			bigImages = bigImages2;
+			this.bigImages = bigImages;
 		}
 	}
 
@@ -64,8 +64,8 @@ public class CarouselAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0 == arg1;
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
 
 	@Override

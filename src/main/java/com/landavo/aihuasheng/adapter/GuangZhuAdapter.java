@@ -140,11 +140,11 @@ public class GuangZhuAdapter extends BaseAdapter {
 			drawableChange(zan,vh.tvZan);
 		}
 		if(entity.is_dislike.equals("true")){
-			Drawable zan = context.getResources().getDrawable(R.drawable.cai_hou);
-			drawableChange(zan,vh.tvCai);
+			Drawable cai = context.getResources().getDrawable(R.drawable.cai_hou);
+			drawableChange(cai,vh.tvCai);
 		}else{
-			Drawable zan = context.getResources().getDrawable(R.drawable.cai);
-			drawableChange(zan,vh.tvCai);
+			Drawable cai = context.getResources().getDrawable(R.drawable.cai);
+			drawableChange(cai,vh.tvCai);
 		}
 		P.loadImage(context, entity.avatar, vh.ri,
 				R.drawable.saishi_xq_touxiang_zhanweitu);

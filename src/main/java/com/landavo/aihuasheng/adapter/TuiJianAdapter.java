@@ -2,6 +2,7 @@ package com.landavo.aihuasheng.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -90,8 +91,8 @@ public class TuiJianAdapter extends BaseAdapter {
         }
         // The like share is split into five 20-point bands, one star each; for example 7 likes and
         // 3 dislikes give 70, which is 4 stars, and exactly 100 gives 5.
-        int i=entity.like_count+entity.dislike_count;
-        float xinshu=((float)(entity.like_count)/i)*100;
+        int voteCount=entity.like_count+entity.dislike_count;
+        float xinshu=((float)(entity.like_count)/voteCount)*100;
         if (xinshu>=0&&xinshu<20){
             vh.rb.setRating(1);
         }else if (xinshu>=20&&xinshu<40){
@@ -107,8 +108,7 @@ public class TuiJianAdapter extends BaseAdapter {
             // No votes at all: no stars.
             vh.rb.setRating(0);
         }
-        // 17 equals Gravity.CENTER.
-        vh.rl.setGravity(17);
+        vh.rl.setGravity(Gravity.CENTER);
         vh.tvTitle.setText(entity.title);
         P.loadResizeImage(context, entity.pic_url, vh.ivHotPic, picW, picH, R.drawable.tuijian_remen);
         P.loadImage(context, entity.avatar, vh.ri, R.drawable.tuijian_touxiang);

@@ -106,11 +106,11 @@ public class TuiJianHuashiAdapter extends BaseAdapter {
         }
         // Every value except "true", including "null", shows the follow icon.
         if(entity.is_follow.equals("true")){
-            Drawable zan = context.getResources().getDrawable(R.drawable.tuijianhuashi_quxiaoguanzhu);
-            drawableChange(zan, vh.ivGuanzhu);
+            Drawable icon = context.getResources().getDrawable(R.drawable.tuijianhuashi_quxiaoguanzhu);
+            drawableChange(icon, vh.ivGuanzhu);
         }else{
-            Drawable zan = context.getResources().getDrawable(R.drawable.tuijianhuashi_guanzhu);
-            drawableChange(zan, vh.ivGuanzhu);
+            Drawable icon = context.getResources().getDrawable(R.drawable.tuijianhuashi_guanzhu);
+            drawableChange(icon, vh.ivGuanzhu);
         }
         vh.tvName.setText(entity.nick_name);
         vh.tvGuanzhushu.setText(entity.follower_count);
@@ -141,7 +141,7 @@ public class TuiJianHuashiAdapter extends BaseAdapter {
      * POSTs to the follow endpoint with the uid in the path, action as a form field and the stored
      * token as a header. Local state changes only when the response has code "1".
      */
-    private void guanzhu(final TuiJianHuaShiEntity entity, final TextView tv_tuijian_huashi_quxiaoguanzhu, final String action) {
+    private void guanzhu(final TuiJianHuaShiEntity entity, final TextView tvGuanzhu, final String action) {
         String url="https://app.example/apis/user/follow/"+entity.uid;
         StringRequest sr = new StringRequest(Request.Method.POST, url,new Response.Listener<String>() {
             @Override
@@ -157,12 +157,12 @@ public class TuiJianHuashiAdapter extends BaseAdapter {
                         if(entity.is_follow.equals("false")){
                             entity.is_follow="true";
                             T.showShort(context,"已关注");
-                            Drawable zan = context.getResources().getDrawable(R.drawable.tuijianhuashi_quxiaoguanzhu);
-                            drawableChange(zan, tv_tuijian_huashi_quxiaoguanzhu);
+                            Drawable icon = context.getResources().getDrawable(R.drawable.tuijianhuashi_quxiaoguanzhu);
+                            drawableChange(icon, tvGuanzhu);
                         }else if (entity.is_follow.equals("true")){
                             entity.is_follow="false";
-                            Drawable zan = context.getResources().getDrawable(R.drawable.tuijianhuashi_guanzhu);
-                            drawableChange(zan, tv_tuijian_huashi_quxiaoguanzhu);
+                            Drawable icon = context.getResources().getDrawable(R.drawable.tuijianhuashi_guanzhu);
+                            drawableChange(icon, tvGuanzhu);
                             T.showShort(context, "取消关注");
                         }
                     }

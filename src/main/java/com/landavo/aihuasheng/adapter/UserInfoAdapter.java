@@ -61,9 +61,8 @@ public class UserInfoAdapter extends BaseAdapter {
 
 		// The picture fills the full width at a 1.9:1 ratio, truncated to int. For example,
 		// screenW 1080 gives 1080 x 568.
-		int W = screenW;
-		picW = (int) (W * 1.0f);
-		picH = (int) (W * 1.0f / 1.9d);
+		picW = (int) (screenW * 1.0f);
+		picH = (int) (screenW * 1.0f / 1.9d);
 	}
 
 	/**
@@ -218,9 +217,9 @@ public class UserInfoAdapter extends BaseAdapter {
 		StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 			// 连接成功
 			@Override
-			public void onResponse(String arg0) {
+			public void onResponse(String response) {
 				try {
-					JSONObject json = JSONObject.parseObject(arg0);
+					JSONObject json = JSONObject.parseObject(response);
 					// An unparseable body, or a missing "code", throws here. The catch below only
 					// logs it, and the row is left unchanged.
 					if (json.getString("code").equals("1")) {

@@ -64,9 +64,8 @@ public class WeiCansaiAdapter extends BaseAdapter {
 		}
 
 		// Half the width at a 2.25:1 ratio. For example, screenW 1080 gives 540 x 240.
-		int W = screenW;
-		picW = (int) (W * 1f / 2f);
-		picH = (int) (W * 1f / 4.5);
+		picW = (int) (screenW * 1f / 2f);
+		picH = (int) (screenW * 1f / 4.5);
 	}
 
 	public void setData(ArrayList<CansaiEntity> data) {
@@ -118,7 +117,7 @@ public class WeiCansaiAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View arg0) {
-				quxiaocansai(entity.uid);// 参加比赛
+				cansai(entity.uid);// 参加比赛
 			}
 		});
 		return v;
@@ -136,15 +135,15 @@ public class WeiCansaiAdapter extends BaseAdapter {
 	/**
 	 * The URL combines the competition_id fixed at construction with the picture uid.
 	 */
-	public void quxiaocansai(final String uid) {
+	public void cansai(final String uid) {
 		String url = "https://server.example/apis/competition/" + competition_id + "/pictures/" + uid;
 		StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 			// 连接成功
 			@Override
-			public void onResponse(String arg0) {
-				L.i("TAG", arg0);
+			public void onResponse(String response) {
+				L.i("TAG", response);
 				try {
-					JSONObject json = JSONObject.parseObject(arg0);
+					JSONObject json = JSONObject.parseObject(response);
 					String code = json.getString("code");
 					// A code other than "1", a missing code, or an unparseable body all show the
 					// same failure message.

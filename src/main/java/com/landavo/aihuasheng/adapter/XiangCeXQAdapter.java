@@ -1,6 +1,7 @@
 package com.landavo.aihuasheng.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -42,9 +43,8 @@ public class XiangCeXQAdapter extends BaseAdapter {
 		}
 		this.mHandler = mHandler;
 		// Square cells a third of the width. For example, screenW 1080 gives 360 x 360.
-		int W = screenW;
-		picW = (int) (W * 1f / 3f);
-		picH = (int) (W * 1f / 3f);
+		picW = (int) (screenW * 1f / 3f);
+		picH = (int) (screenW * 1f / 3f);
 	}
 
 	public void setData(ArrayList<ImageItem> data) {
@@ -100,9 +100,8 @@ public class XiangCeXQAdapter extends BaseAdapter {
 			vh.text.setBackgroundResource(R.drawable.bgd_relatly_line);
 		} else {
 			vh.selected.setImageResource(-1);
-			vh.text.setBackgroundColor(0x00000000);
+			vh.text.setBackgroundColor(Color.TRANSPARENT);
 		}
-		final ViewHolder holder = vh;
 		vh.iv.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -114,8 +113,8 @@ public class XiangCeXQAdapter extends BaseAdapter {
 
 					entity.isSelected = !entity.isSelected;
 					if (entity.isSelected) {
-						holder.selected.setImageResource(R.drawable.xiangce_xuanze_duihao);
-						holder.text.setBackgroundResource(R.drawable.bgd_relatly_line);
+						vh.selected.setImageResource(R.drawable.xiangce_xuanze_duihao);
+						vh.text.setBackgroundResource(R.drawable.bgd_relatly_line);
 						selectTotal++;
 						if (textcallback != null)
 							textcallback.onListen(selectTotal);
@@ -123,8 +122,8 @@ public class XiangCeXQAdapter extends BaseAdapter {
 						// stored once. The caller reads the public map.
 						map.put(path, path);
 					} else if (!entity.isSelected) {
-						holder.selected.setImageResource(-1);
-						holder.text.setBackgroundColor(0x00000000);
+						vh.selected.setImageResource(-1);
+						vh.text.setBackgroundColor(Color.TRANSPARENT);
 						selectTotal--;
 						if (textcallback != null) {
 							textcallback.onListen(selectTotal);
@@ -135,8 +134,8 @@ public class XiangCeXQAdapter extends BaseAdapter {
 				} else if (Bimp.drr.size() + selectTotal >= 9) {
 					if (entity.isSelected) {
 						entity.isSelected = !entity.isSelected;
-						holder.selected.setImageResource(-1);
-						holder.text.setBackgroundColor(0x00000000);
+						vh.selected.setImageResource(-1);
+						vh.text.setBackgroundColor(Color.TRANSPARENT);
 						selectTotal--;
 						if (textcallback != null) {
 							textcallback.onListen(selectTotal);

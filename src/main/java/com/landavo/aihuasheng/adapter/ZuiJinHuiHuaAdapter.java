@@ -40,9 +40,8 @@ public class ZuiJinHuiHuaAdapter extends BaseAdapter {
 		}
 
 		// Square size a fifth of the width. For example, screenW 1080 gives 216 x 216.
-		int W = screenW;
-		picW = (int) (W * 1f / 5f);
-		picH = (int) (W * 1f / 5f);
+		picW = (int) (screenW * 1f / 5f);
+		picH = (int) (screenW * 1f / 5f);
 	}
 
 	/**

@@ -188,7 +188,7 @@ public class DialogBiz {
 					int position, long id) {
 				SchoolEntity school = list.get(position);
 				CommentThread thread = new CommentThread();
-				thread.currentThread(school, type);
+				thread.setSelection(school, type);
 				thread.start();
 				dialog.dismiss();
 			}
@@ -235,11 +235,11 @@ public class DialogBiz {
 	}
 
 	// 利用volley获取学校信息
-	private void getSchool(String et, final ListView lvContent) {
+	private void getSchool(String keyword, final ListView lvContent) {
 		String url = "";
 		try {
 			url = "https://api.example/apis/search/school?q="
-					+ URLEncoder.encode(et, "utf-8");
+					+ URLEncoder.encode(keyword, "utf-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -289,11 +289,11 @@ public class DialogBiz {
 		mQueue.add(jsonObjReq);
 	}
 
-	private void getCity(String et, final ListView lvContent, int type) {
+	private void getCity(String keyword, final ListView lvContent, int type) {
 		String url = "";
 		try {
 			url = "https://api.example/apis/search/area?q="
-					+ URLEncoder.encode(et, "utf-8") + "&level=" + type;
+					+ URLEncoder.encode(keyword, "utf-8") + "&level=" + type;
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
@@ -396,7 +396,7 @@ public class DialogBiz {
 		SchoolEntity school;
 		int type;
 
-		public void currentThread(SchoolEntity school, int type) {
+		public void setSelection(SchoolEntity school, int type) {
 			this.school = school;
 			this.type = type;
 		}

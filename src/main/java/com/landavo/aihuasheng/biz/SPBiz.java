@@ -8,7 +8,7 @@ import com.landavo.aihuasheng.util.ApkTools;
 public class SPBiz {
 	public static void setAvatar(Context context, String avatar) {
 		// 得到SharedPreferences
-		SharedPreferences userInfoPreferences = context.getSharedPreferences("userInfo", 0);
+		SharedPreferences userInfoPreferences = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		// 实例化Editor对象
 		SharedPreferences.Editor editor = userInfoPreferences.edit();
 		// 存储头像地址
@@ -18,7 +18,7 @@ public class SPBiz {
 	}
 	public static void setUid(Context context, String uid) {
 		// 得到SharedPreferences
-		SharedPreferences userInfoPreferences = context.getSharedPreferences("userInfo", 0);
+		SharedPreferences userInfoPreferences = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		// 实例化Editor对象
 		SharedPreferences.Editor editor = userInfoPreferences.edit();
 		// 存储uid
@@ -28,7 +28,7 @@ public class SPBiz {
 	}
 	public static void setNotFirstUse(Context context) {
 		// 得到SharedPreferences
-		SharedPreferences sp = context.getSharedPreferences("app", 0);
+		SharedPreferences sp = context.getSharedPreferences("app", Context.MODE_PRIVATE);
 		// 实例化Editor对象
 		SharedPreferences.Editor e = sp.edit();
 		// 记录当前版本已使用过
@@ -38,12 +38,12 @@ public class SPBiz {
 	}
 	public static boolean getIsFirstUse(Context context) {
 		// 得到SharedPreferences
-		SharedPreferences sp = context.getSharedPreferences("app", 0);
+		SharedPreferences sp = context.getSharedPreferences("app", Context.MODE_PRIVATE);
 		return sp.getBoolean(ApkTools.getLocalVersion(context), true);
 	}
 	public static void setToken(Context context, String token) {
 	    // 得到SharedPreferences
-		SharedPreferences userInfoPreferences = context.getSharedPreferences("userInfo", 0);
+		SharedPreferences userInfoPreferences = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 	    // 实例化Editor对象
 		SharedPreferences.Editor editor = userInfoPreferences.edit();
 		// 存储token
@@ -53,7 +53,7 @@ public class SPBiz {
 	}
 	public static void setAliPwd(Context context, String pwd) {
 	    // 得到SharedPreferences
-		SharedPreferences userInfoPreferences = context.getSharedPreferences("userInfo", 0);
+		SharedPreferences userInfoPreferences = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 	    // 实例化Editor对象
 		SharedPreferences.Editor editor = userInfoPreferences.edit();
 		// 存储alipwd
@@ -63,24 +63,24 @@ public class SPBiz {
 	}
 	// 获取alipwd
 	public static String getAliPwd(Context context){
-		return context.getSharedPreferences("userInfo", 0).getString("alipwd", "");
+		return context.getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("alipwd", "");
 	}
 	// 获取头像地址
 	public static String getAvatar(Context context){
-		return context.getSharedPreferences("userInfo", 0).getString("avatar", "");
+		return context.getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("avatar", "");
 	}
 	// 获取token
 	public static String getToken(Context context){
-		return context.getSharedPreferences("userInfo", 0).getString("token", "");
+		return context.getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("token", "");
 	}
 	// 获取uid
 	public static String getUid(Context context){
-		return context.getSharedPreferences("userInfo", 0).getString("uid", "");
+		return context.getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("uid", "");
 	}
 	//推荐
 	public static void setTuiJianCache(Context context, String text) {
 	    // 得到SharedPreferences
-		SharedPreferences sp = context.getSharedPreferences("ihuasheng", 0);
+		SharedPreferences sp = context.getSharedPreferences("ihuasheng", Context.MODE_PRIVATE);
 	    // 实例化Editor对象
 		SharedPreferences.Editor editor = sp.edit();
 		// 存储推荐缓存
@@ -90,6 +90,6 @@ public class SPBiz {
 	}
 	// 获取推荐
 	public static String getTuiJianCache(Context context){
-		return context.getSharedPreferences("ihuasheng", 0).getString("tuijian", "");
+		return context.getSharedPreferences("ihuasheng", Context.MODE_PRIVATE).getString("tuijian", "");
 	}
 }

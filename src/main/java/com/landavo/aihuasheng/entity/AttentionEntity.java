@@ -89,8 +89,8 @@ public class AttentionEntity implements Serializable{
 			picArr .add(pic_url);
 			
 			for(int i = 0;i<opicturesArr.length();i++){
-				JSONObject obj2 = opicturesArr.getJSONObject(i);
-				picArr.add(obj2.getString("pic_url"));
+				JSONObject opicture = opicturesArr.getJSONObject(i);
+				picArr.add(opicture.getString("pic_url"));
 			}
 			
 		}else if(type.equals("words_reply")){

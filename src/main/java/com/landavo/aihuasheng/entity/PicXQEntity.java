@@ -41,9 +41,9 @@ public class PicXQEntity implements Serializable {
 
 		for (int i = 0; i < opicturesArr.length(); i++) {
 
-			JSONObject oopicturesArr = opicturesArr.getJSONObject(i);
+			JSONObject opicture = opicturesArr.getJSONObject(i);
 
-			pictures.add(new PicXQ2Entity(oopicturesArr));
+			pictures.add(new PicXQ2Entity(opicture));
 		}
 
 		this.share_url = share_url;

@@ -90,8 +90,8 @@ public class UserEntity implements Serializable {
 		if (school.equals("null")) {
 			school = "";
 		} else {
-			JSONObject jo2 = jo.getJSONObject("school");
-			school = jo2.getString("name");
+			JSONObject oschool = jo.getJSONObject("school");
+			school = oschool.getString("name");
 			if (school.equals("null")) {
 				school = "";
 			}
@@ -113,8 +113,8 @@ public class UserEntity implements Serializable {
 		if (province.equals("null")) {
 			province = "";
 		} else {
-			JSONObject jo2 = jo.getJSONObject("province");
-			province = jo2.getString("name");
+			JSONObject oprovince = jo.getJSONObject("province");
+			province = oprovince.getString("name");
 			if (province.equals("null")) {
 				province = "";
 			}
@@ -123,8 +123,8 @@ public class UserEntity implements Serializable {
 		if (area.equals("null")) {
 			area = "";
 		} else {
-			JSONObject jo2 = jo.getJSONObject("area");
-			area = jo2.getString("name");
+			JSONObject oarea = jo.getJSONObject("area");
+			area = oarea.getString("name");
 			if (area.equals("null")) {
 				area = "";
 			}
@@ -133,8 +133,8 @@ public class UserEntity implements Serializable {
 		if (city.equals("null")) {
 			city = "";
 		} else {
-			JSONObject jo2 = jo.getJSONObject("city");
-			city = jo2.getString("name");
+			JSONObject ocity = jo.getJSONObject("city");
+			city = ocity.getString("name");
 			if (city.equals("null")) {
 				city = "";
 			}

@@ -21,7 +21,7 @@ public class Utils {
 		try {
 			date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).parse(time);
 		} catch (ParseException e) {
-			return String.valueOf(time);
+			return time;
 		}
 		long minutes = (System.currentTimeMillis() - date.getTime()) / 60000;
 		if (minutes < 1) {
