@@ -173,7 +173,7 @@ public class GuanZhuWodeActivity extends BaseActivity {
 						throws AuthFailureError {
 					HashMap<String, String> headers = new HashMap<String, String>();
 					headers.put("token",
-							SPBiz.getToken(GuanZhuWodeActivity.this.mContext));
+							SPBiz.getToken(mContext));
 					return headers;
 				}
 			};

@@ -565,7 +565,7 @@ public class PicXiangqingActivity extends BaseActivity implements AdapterView.On
 								.getPath() }, null, null);
 					}
 					Uri mUri = Uri.parse(uriFileName);
-					Intent i = new Intent(PicXiangqingActivity.this.mContext,
+					Intent i = new Intent(mContext,
 							HuaHuaActivity.class);
 					i.setData(mUri);
 					i.putExtra("uid", uid);
