@@ -90,7 +90,7 @@ public class ShouCangAdapter extends BaseAdapter {
         }else {
             vh = (ViewHolder) v.getTag();
         }
-        vh.tvJianjie.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+        vh.tvJianjie.setEllipsize(TextUtils.TruncateAt.END);
         vh.tvName.setText(entity.nick_name);
         vh.tvTitle.setText(entity.title);
         vh.tvJianjie.setText(entity.introduction);
